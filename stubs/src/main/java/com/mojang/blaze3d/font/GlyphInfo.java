@@ -1,0 +1,7 @@
+// Plain stand-in for the game class com.mojang.blaze3d.font.GlyphInfo: the metrics of one baked glyph.
+package com.mojang.blaze3d.font;
+
+public interface GlyphInfo {
+    /** How far the pen moves after this glyph, in GUI units. */
+    float getAdvance();
+}
