@@ -1,0 +1,41 @@
+// Plain stand-in for the game class net.minecraft.client.renderer.Rect2i: a mutable integer rectangle.
+package net.minecraft.client.renderer;
+
+public class Rect2i {
+    private int x;
+    private int y;
+    private int width;
+    private int height;
+
+    public Rect2i(int x, int y, int width, int height) {
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+}
