@@ -144,7 +144,7 @@ public final class Type {
     }
 
     /**
-     * Breaks a component at {@code width} pixels. Continuation lines measure
+     * Breaks a component at {@code width} pixels. The first line measures
      * against {@code width - textIndent}.
      *
      * @param text       component to break
