@@ -18,7 +18,6 @@ import org.jetbrains.annotations.Nullable;
 
 public class Minecraft {
     private static Minecraft instance;
-    /** Held by the driver while it presses a key or a button with Shift. */
     private static boolean shiftDown;
 
     public final File gameDirectory;
@@ -34,7 +33,6 @@ public class Minecraft {
     @Nullable
     private ClientPacketListener connection;
 
-    /** Makes the client with a window of the given pixel size; it becomes the instance. */
     public Minecraft(File gameDirectory, int width, int height) {
         instance = this;
         this.gameDirectory = gameDirectory;
@@ -78,20 +76,17 @@ public class Minecraft {
         return connection;
     }
 
-    /** Logs in through the connection: the server's login packet makes the player. */
     public void connect(ClientPacketListener connection) {
         gui.setScreen(null);
         this.connection = connection;
         connection.login();
     }
 
-    /** Applies the GUI scale option to the window, and lays the open screen out again. */
     public void resizeDisplay() {
         window.setGuiScale(window.calculateScale(options.guiScale().get()));
         if (gui.screen() != null) gui.screen().resize(window.getGuiScaledWidth(), window.getGuiScaledHeight());
     }
 
-    /** One game tick (a twentieth of a second): the packets that came in, then the GUI. */
     public void tick() {
         if (connection != null) connection.tick();
         gui.tick();

@@ -3,10 +3,6 @@ package net.minecraft.client;
 
 import net.minecraft.world.entity.player.ChatVisiblity;
 
-/**
- * The chat numbers run from 0 to 1 (the chat's size is worked out from them by ChatComponent);
- * a GUI scale of 0 means as large as fits.
- */
 public class Options {
     private final OptionInstance<ChatVisiblity> chatVisibility = new OptionInstance<>(ChatVisiblity.FULL);
     private final OptionInstance<Double> chatOpacity = new OptionInstance<>(1.0);

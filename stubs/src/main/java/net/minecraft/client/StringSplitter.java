@@ -14,7 +14,6 @@ public class StringSplitter {
         this.widthProvider = widthProvider;
     }
 
-    /** Width of unstyled text. */
     public float stringWidth(String text) {
         return stringWidth(FormattedCharSequence.forward(text, Style.EMPTY));
     }

@@ -1,36 +1,35 @@
 // Plain stand-in for the game class net.minecraft.resources.Identifier: a "namespace:path" resource name.
 package net.minecraft.resources;
 
+import org.jetbrains.annotations.Nullable;
+
 public final class Identifier {
     private final String namespace;
     private final String path;
 
     private Identifier(String namespace, String path) {
-        if (!valid(namespace, false) || !valid(path, true)) {
-            throw new IllegalArgumentException("Bad identifier: " + namespace + ":" + path);
-        }
         this.namespace = namespace;
         this.path = path;
     }
 
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
-        return new Identifier(namespace, path);
+        Identifier id = tryBuild(namespace, path);
+        if (id == null) throw new IllegalArgumentException("Bad identifier: " + namespace + ":" + path);
+        return id;
+    }
+
+    /** Null when the game would not accept the name. */
+    @Nullable
+    public static Identifier tryBuild(String namespace, String path) {
+        boolean valid = namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]+");
+        return valid ? new Identifier(namespace, path) : null;
     }
 
     /** "ns:path", or "path" in the minecraft namespace. */
     public static Identifier parse(String id) {
         int colon = id.indexOf(':');
-        return colon < 0 ? new Identifier("minecraft", id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
-    }
-
-    private static boolean valid(String s, boolean slashes) {
-        if (s.isEmpty()) return false;
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            boolean ok = c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '_' || c == '-' || c == '.' || slashes && c == '/';
-            if (!ok) return false;
-        }
-        return true;
+        if (colon < 0) return fromNamespaceAndPath("minecraft", id);
+        return fromNamespaceAndPath(id.substring(0, colon), id.substring(colon + 1));
     }
 
     public String getNamespace() {

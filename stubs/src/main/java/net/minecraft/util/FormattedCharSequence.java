@@ -7,9 +7,7 @@ import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
-    /** Feeds every code point to the sink; returns false when the sink stopped the visit. */
+    /** Returns false when the sink stopped the visit. */
     boolean accept(FormattedCharSink sink);
 
     /** The code points of a string in one style; the index is the char offset in the string. */

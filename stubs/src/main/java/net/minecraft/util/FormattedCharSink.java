@@ -5,6 +5,6 @@ import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
 public interface FormattedCharSink {
-    /** Returns false to stop the visit. */
+    // false stops the visit
     boolean accept(int index, Style style, int codePoint);
 }

@@ -2,6 +2,6 @@
 package com.mojang.blaze3d.font;
 
 public interface GlyphInfo {
-    /** How far the pen moves after this glyph, in GUI units. */
+    /** In GUI units. */
     float getAdvance();
 }

@@ -1,10 +1,7 @@
 // Plain stand-in for the game class com.mojang.blaze3d.font.GlyphProvider: a source of glyphs for a font.
 package com.mojang.blaze3d.font;
 
-import org.jetbrains.annotations.Nullable;
-
 public interface GlyphProvider {
-    /** The glyph of a code point, or null when this provider has none. */
-    @Nullable
+    /** Null when this provider has no glyph for the code point. */
     GlyphInfo getGlyph(int codePoint);
 }

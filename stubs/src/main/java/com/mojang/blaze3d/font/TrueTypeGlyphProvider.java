@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 import net.minecraft.client.gui.font.CodepointMap;
 import net.minecraft.client.gui.font.providers.FreeTypeUtil;
 
-import org.jetbrains.annotations.Nullable;
 import org.lwjgl.util.freetype.FT_Face;
 import org.lwjgl.util.freetype.FreeType;
 
@@ -21,10 +20,7 @@ public class TrueTypeGlyphProvider implements GlyphProvider {
     private final CodepointMap<TrueTypeGlyphProvider.GlyphEntry> glyphs = new CodepointMap<>();
     private final Set<Integer> skip;
 
-    /**
-     * @param face a face already sized to round(size * oversample) pixels and shifted by (shiftX, shiftY) * oversample
-     * @param skip code points this provider never serves
-     */
+    /** The face is already sized and shifted for size and oversample; skip holds the code points never served. */
     public TrueTypeGlyphProvider(ByteBuffer fontMemory, FT_Face face, float size, float oversample, float shiftX, float shiftY,
             String skip) {
         this.fontMemory = fontMemory;
@@ -33,35 +29,31 @@ public class TrueTypeGlyphProvider implements GlyphProvider {
         this.skip = skip.codePoints().boxed().collect(Collectors.toUnmodifiableSet());
     }
 
-    /** The glyph of a code point, baked at the face's current size on first use and whenever its entry was emptied. */
+    /** Baked at the face's current size on first use, and again once its entry was emptied. */
     @Override
-    @Nullable
     public GlyphInfo getGlyph(int codePoint) {
         if (skip.contains(codePoint)) return null;
         synchronized (FreeTypeUtil.LIBRARY_LOCK) {
             FT_Face face = this.face;
-            if (face == null) return null;
             synchronized (face) {
                 GlyphEntry entry = glyphs.computeIfAbsent(codePoint, cp -> new GlyphEntry(FreeType.FT_Get_Char_Index(face, cp)));
                 if (entry.index == 0) return null;
-                if (entry.glyph == null) entry.glyph = bake(face, entry.index);
+                if (entry.glyph == null) {
+                    int status = FreeType.FT_Load_Glyph(face, entry.index, FreeType.FT_LOAD_DEFAULT);
+                    FreeTypeUtil.assertError(status, "Loading glyph");
+                    // FreeType's advance is in 26.6 fixed point pixels.
+                    float advance = face.glyph().advance().x() / 64f / oversample;
+                    entry.glyph = () -> advance;
+                }
                 return entry.glyph;
             }
         }
-    }
-
-    /** Loads the glyph at the current pixel size; its advance is FreeType's (26.6 pixels) over the oversample. */
-    private GlyphInfo bake(FT_Face face, int index) {
-        FreeTypeUtil.assertError(FreeType.FT_Load_Glyph(face, index, FreeType.FT_LOAD_DEFAULT), "Loading glyph");
-        float advance = face.glyph().advance().x() / 64f / oversample;
-        return () -> advance;
     }
 
     private static class GlyphEntry {
         /** FreeType's glyph index; 0 when the face has no glyph for the code point. */
         final int index;
         /** The baked glyph, or null until the next use bakes it. */
-        @Nullable
         private GlyphInfo glyph;
 
         GlyphEntry(int index) {

@@ -4,6 +4,7 @@ package com.mojang.blaze3d.platform;
 import org.jetbrains.annotations.Nullable;
 
 public class Window {
+    // Pixels; the input method's area is x, y, width, height in GUI units.
     private int width;
     private int height;
     private int guiScale = 1;
@@ -15,12 +16,10 @@ public class Window {
         this.height = height;
     }
 
-    /** Pixels. */
     public int getWidth() {
         return width;
     }
 
-    /** Pixels. */
     public int getHeight() {
         return height;
     }
@@ -38,7 +37,6 @@ public class Window {
         this.guiScale = guiScale;
     }
 
-    /** The largest scale up to the wanted one (0: no limit) that leaves at least 320 by 240 GUI units. */
     public int calculateScale(int wanted) {
         int scale = 1;
         while (scale != wanted && width / (scale + 1) >= 320 && height / (scale + 1) >= 240) scale++;
@@ -53,7 +51,6 @@ public class Window {
         return (int) Math.ceil(height / (double) guiScale);
     }
 
-    /** Where the input method may show its window, in GUI units; the game tells the system. */
     public void setTextInputArea(int x, int y, int width, int height) {
         textInputArea = new int[]{x, y, width, height};
     }
@@ -62,7 +59,6 @@ public class Window {
         textInputArea = null;
     }
 
-    /** x, y, width, height in GUI units, or null when no text field asked for one. */
     @Nullable
     public int[] textInputArea() {
         return textInputArea;

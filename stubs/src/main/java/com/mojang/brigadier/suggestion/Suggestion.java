@@ -23,10 +23,6 @@ public class Suggestion {
         return start;
     }
 
-    public int getEnd() {
-        return end;
-    }
-
     public String getText() {
         return text;
     }

@@ -34,21 +34,17 @@ public class Font {
         return (int) Math.ceil(splitter.stringWidth(text));
     }
 
-    /**
-     * A loaded font's advance for its glyph; the default font's table otherwise (also for a glyph no provider has).
-     * Bold adds one.
-     */
+    /** A loaded font's advance for its glyph; the default font's otherwise (also for a glyph no provider has). */
     private float advance(int codePoint, Style style) {
         FontDescription font = style.getFont();
         float advance = -1;
         if (!FontDescription.DEFAULT.equals(font) && font instanceof FontDescription.Resource resource) {
             advance = fonts.advance(resource.id(), codePoint);
         }
-        if (advance < 0) advance = bitmap(codePoint);
-        return style.isBold() ? advance + 1 : advance;
+        return advance < 0 ? bitmap(codePoint) : advance;
     }
 
-    /** The default font: a plain bitmap-like advance table. */
+    /** The default font: a bitmap-like advance table. */
     private static float bitmap(int codePoint) {
         switch (codePoint) {
             case 'i', 'l', '!', '.', ',', ':', ';', '|':

@@ -25,7 +25,6 @@ public class Gui {
         return screen;
     }
 
-    /** Closes the open screen (if any) and opens the given one (null: none). */
     public void setScreen(@Nullable Screen screen) {
         if (this.screen != null) this.screen.removed();
         this.screen = screen;
@@ -44,7 +43,6 @@ public class Gui {
         return guiTicks;
     }
 
-    /** One frame of the GUI: the chat on the HUD (unless the chat screen shows it), then the open screen above it. */
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         if (!(screen instanceof ChatScreen)) {
             chat.extractRenderState(g, minecraft.font, guiTicks, mouseX, mouseY, ChatComponent.DisplayMode.HUD, false);
@@ -55,6 +53,5 @@ public class Gui {
 
     public void tick() {
         guiTicks++;
-        if (screen != null) screen.tick();
     }
 }

@@ -21,12 +21,7 @@ import net.minecraft.network.protocol.game.ClientboundLoginPacket;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * What other players and the server itself say reaches the client at once; the answers to what
- * the client sends arrive at the next tick, as a real server's would.
- */
 public class Server {
-    /** A command the server knows, with the usage of its arguments. */
     public record Command(String name, String usage, String description) {
         public boolean whisper() {
             return name.equals("tell") || name.equals("msg") || name.equals("w");
@@ -43,7 +38,6 @@ public class Server {
     private static final int ERROR = 0xFF5555;
 
     private final Minecraft minecraft;
-    /** Online players by name, in the order they came. */
     private final Map<String, GameProfile> players = new LinkedHashMap<>();
     private final List<Runnable> replies = new ArrayList<>();
     @Nullable
@@ -68,7 +62,6 @@ public class Server {
         return List.copyOf(players.keySet());
     }
 
-    /** The client's player joins (again). */
     public ClientboundLoginPacket login(String name) {
         self = online(name);
         replies.clear();
@@ -76,7 +69,6 @@ public class Server {
         return new ClientboundLoginPacket(self);
     }
 
-    /** Another player comes online (a player who is online stays as they are). */
     public GameProfile online(String name) {
         return players.computeIfAbsent(name, n -> new GameProfile(
                 UUID.nameUUIDFromBytes(("OfflinePlayer:" + n).getBytes(StandardCharsets.UTF_8)), n));
@@ -85,28 +77,29 @@ public class Server {
     // What others say: it reaches the client now.
 
     public void chatFrom(String name, String text) {
-        deliver(online(name), text, new ChatType.Bound(ChatType.CHAT, Component.literal(name), null));
+        deliver(online(name), text, bound(ChatType.CHAT, name));
     }
 
-    /** A whisper from the player to the client's player. */
     public void whisperFrom(String name, String text) {
-        deliver(online(name), text, new ChatType.Bound(ChatType.MSG_COMMAND_INCOMING, Component.literal(name), null));
+        deliver(online(name), text, bound(ChatType.MSG_COMMAND_INCOMING, name));
     }
 
-    /** Chat whose sender the server does not vouch for; its content may carry styles. */
     public void disguisedFrom(String name, Component message) {
         online(name);
         minecraft.getChatListener().handleDisguisedChatMessage(message,
-                new ChatType.Bound(ChatType.CHAT, Component.literal(name), null));
+                bound(ChatType.CHAT, name));
     }
 
     public void system(Component message) {
         minecraft.getChatListener().handleSystemMessage(message);
     }
 
-    /** The next chat or command the client sends is lost on the way. */
     public void dropNext() {
         dropNext = true;
+    }
+
+    private static ChatType.Bound bound(ChatType type, String name) {
+        return new ChatType.Bound(type, Component.literal(name), null);
     }
 
     private void deliver(GameProfile sender, String text, ChatType.Bound bound) {
@@ -119,10 +112,9 @@ public class Server {
     public void receiveChat(String text) {
         if (dropped()) return;
         GameProfile me = self;
-        replies.add(() -> deliver(me, text, new ChatType.Bound(ChatType.CHAT, Component.literal(me.name()), null)));
+        replies.add(() -> deliver(me, text, bound(ChatType.CHAT, me.name())));
     }
 
-    /** A command line without its slash. */
     public void receiveCommand(String line) {
         if (dropped()) return;
         GameProfile me = self;
@@ -135,7 +127,6 @@ public class Server {
         return drop;
     }
 
-    /** Answers what came in since the last tick. */
     public void tick() {
         List<Runnable> now = new ArrayList<>(replies);
         replies.clear();
@@ -157,13 +148,13 @@ public class Server {
                 deliver(me, words[2], new ChatType.Bound(ChatType.MSG_COMMAND_OUTGOING,
                         Component.literal(me.name()), Component.literal(to.name())));
                 if (to.equals(me)) {
-                    deliver(me, words[2], new ChatType.Bound(ChatType.MSG_COMMAND_INCOMING, Component.literal(me.name()), null));
+                    deliver(me, words[2], bound(ChatType.MSG_COMMAND_INCOMING, me.name()));
                 }
             }
         } else if (command.name().equals("me")) {
             String action = line.trim().substring(2).trim();
             if (action.isEmpty()) error("Incomplete command: /me <action>");
-            else deliver(me, action, new ChatType.Bound(ChatType.EMOTE_COMMAND, Component.literal(me.name()), null));
+            else deliver(me, action, bound(ChatType.EMOTE_COMMAND, me.name()));
         } else if (command.name().equals("list")) {
             system(Component.literal("There are " + players.size() + " players online: " + String.join(", ", players.keySet())));
         } else if (words.length > 1) {

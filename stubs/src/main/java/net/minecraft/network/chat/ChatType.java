@@ -9,9 +9,8 @@ public record ChatType(String translationKey) {
     public static final ChatType MSG_COMMAND_OUTGOING = new ChatType("commands.message.display.outgoing");
     public static final ChatType EMOTE_COMMAND = new ChatType("chat.type.emote");
 
-    /** A chat type with its sender's name and, for whispers, the other side's name. */
     public record Bound(ChatType chatType, Component name, @Nullable Component targetName) {
-        /** The decorated message: the type's translation with the name (the target for an outgoing whisper) and content. */
+        /** The type's translation of the name (the target for an outgoing whisper) and content. */
         public Component decorate(Component content) {
             Component who = chatType.equals(MSG_COMMAND_OUTGOING) && targetName != null ? targetName : name;
             return Component.translatable(chatType.translationKey(), who, content);

@@ -3,17 +3,13 @@ package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
 
-import java.util.List;
 import java.util.Optional;
 
 import net.minecraft.util.FormattedCharSequence;
 
 public interface Component extends Message, FormattedText {
+    // A second abstract method besides visit, so Component is not a functional interface.
     Style getStyle();
-
-    List<Component> getSiblings();
-
-    MutableComponent copy();
 
     @Override
     default String getString() {
@@ -40,7 +36,7 @@ public interface Component extends Message, FormattedText {
         return new MutableComponent(text, null, new Object[0]);
     }
 
-    /** Text resolved through the Language when visited; args are Components (styles kept) or anything else (toString). */
+    /** Resolved through the Language when visited; args are Components (styles kept) or anything else (toString). */
     static MutableComponent translatable(String key, Object... args) {
         return new MutableComponent(null, key, args.clone());
     }

@@ -6,7 +6,7 @@ import net.minecraft.resources.Identifier;
 public interface FontDescription {
     FontDescription DEFAULT = new Resource(Identifier.fromNamespaceAndPath("minecraft", "default"));
 
-    /** The font loaded from assets/<ns>/font/<path>.json. */
+    /** The font of assets/<ns>/font/<path>.json. */
     record Resource(Identifier id) implements FontDescription {
     }
 }

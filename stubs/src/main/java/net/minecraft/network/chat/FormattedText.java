@@ -4,13 +4,9 @@ package net.minecraft.network.chat;
 import java.util.Optional;
 
 public interface FormattedText {
-    /**
-     * Feeds each piece of text with its style (applied over the given one) in order; stops at and returns the first
-     * non-empty result.
-     */
+    /** Feeds each piece with its style over the given one; stops at and returns the first non-empty result. */
     <T> Optional<T> visit(FormattedText.StyledContentConsumer<T> consumer, Style style);
 
-    /** The plain text of every piece. */
     default String getString() {
         StringBuilder b = new StringBuilder();
         visit((style, text) -> {

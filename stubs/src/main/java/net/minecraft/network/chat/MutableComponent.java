@@ -6,13 +6,17 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.function.UnaryOperator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.locale.Language;
 
 import org.jetbrains.annotations.Nullable;
 
 public class MutableComponent implements Component {
+    /** A translation's %s, %1$s and %% markers. */
+    private static final Pattern MARKER = Pattern.compile("%(?:%|s|(\\d+)\\$s)");
+
     /** The literal content, or null for a translatable. */
     @Nullable
     private final String text;
@@ -34,40 +38,14 @@ public class MutableComponent implements Component {
         return style;
     }
 
-    @Override
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     public MutableComponent append(Component sibling) {
         siblings.add(sibling);
         return this;
     }
 
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
-    }
-
-    /** The given style over this one's. */
-    public MutableComponent withStyle(Style over) {
-        return setStyle(over.applyTo(style));
-    }
-
-    public MutableComponent withStyle(UnaryOperator<Style> change) {
-        return setStyle(change.apply(style));
-    }
-
-    @Override
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text, key, args);
-        copy.style = style;
-        copy.siblings.addAll(siblings);
-        return copy;
     }
 
     @Override
@@ -84,34 +62,20 @@ public class MutableComponent implements Component {
         return piece.isEmpty() ? Optional.empty() : consumer.accept(style, piece);
     }
 
-    /** The translation split at its %s / %1$s / %% markers; a marker with no such argument stays as text. */
+    /** The translation split at its markers; a marker with no such argument stays as text. */
     private <T> Optional<T> translated(FormattedText.StyledContentConsumer<T> consumer, Style style) {
         String format = Language.getInstance().getOrDefault(key);
+        Matcher m = MARKER.matcher(format);
         StringBuilder run = new StringBuilder();
+        int end = 0;
         int next = 0;
-        for (int i = 0; i < format.length(); i++) {
-            char c = format.charAt(i);
-            int end = i + 1;
-            if (c != '%' || end >= format.length()) {
-                run.append(c);
-                continue;
-            }
-            if (format.charAt(end) == '%') {
-                run.append('%');
-                i = end;
-                continue;
-            }
-            int digits = end;
-            while (digits < format.length() && Character.isDigit(format.charAt(digits))) digits++;
-            int arg = -1;
-            if (digits > end && digits + 1 < format.length() && format.charAt(digits) == '$' && format.charAt(digits + 1) == 's') {
-                arg = Integer.parseInt(format.substring(end, digits)) - 1;
-                end = digits + 1;
-            } else if (format.charAt(end) == 's') {
-                arg = next++;
-            }
+        while (m.find()) {
+            run.append(format, end, m.start());
+            end = m.end();
+            String marker = m.group();
+            int arg = m.group(1) != null ? Integer.parseInt(m.group(1)) - 1 : marker.equals("%s") ? next++ : -1;
             if (arg < 0 || arg >= args.length) {
-                run.append(c);
+                run.append(marker.equals("%%") ? "%" : marker);
                 continue;
             }
             Optional<T> result = piece(consumer, style, run.toString());
@@ -121,9 +85,8 @@ public class MutableComponent implements Component {
                         : piece(consumer, style, String.valueOf(args[arg]));
             }
             if (result.isPresent()) return result;
-            i = end;
         }
-        return piece(consumer, style, run.toString());
+        return piece(consumer, style, run.append(format, end, format.length()).toString());
     }
 
     /** Equal content, arguments, style and siblings make equal components. */

@@ -25,9 +25,4 @@ public final class TextColor {
     public int hashCode() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return String.format("#%06X", value);
-    }
 }

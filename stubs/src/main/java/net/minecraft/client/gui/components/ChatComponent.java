@@ -19,7 +19,6 @@ import net.minecraft.world.entity.player.ChatVisiblity;
 import org.jetbrains.annotations.Nullable;
 
 public class ChatComponent {
-    /** How the chat is drawn: on the HUD (lines fade out) or behind an open chat screen. */
     public enum DisplayMode {
         HUD(false),
         FOREGROUND(true);
@@ -32,24 +31,20 @@ public class ChatComponent {
     }
 
     private static final int MAX_MESSAGES = 100;
-    /** A line stays on the HUD this many ticks. */
+    // A line stays on the HUD this many ticks.
     private static final int HUD_TICKS = 200;
-    /** From the bottom of the screen up to the newest line. */
     private static final int BOTTOM = 40;
 
     private final Minecraft minecraft;
-    /** Newest first. */
+    // Newest first; the recent chat oldest first.
     private final List<GuiMessage> allMessages = new ArrayList<>();
-    /** Oldest first. */
     private final List<String> recentChat = new ArrayList<>();
-    /** Lines scrolled back from the newest. */
     private int chatScrollbarPos;
 
     public ChatComponent(Minecraft minecraft) {
         this.minecraft = minecraft;
     }
 
-    /** Adds a line at the top (index 0); a chat scrolled back stays on the lines it shows. */
     public void addMessage(Component content, @Nullable MessageSignature signature, GuiMessageSource source,
                            @Nullable GuiMessageTag tag) {
         allMessages.add(0, new GuiMessage(minecraft.gui.getGuiTicks(), content, signature, source, tag));
@@ -61,7 +56,6 @@ public class ChatComponent {
         return minecraft.gui.screen() instanceof ChatScreen;
     }
 
-    /** Scrolls towards older lines (positive) or newer ones, within the lines there are. */
     public void scrollChat(int lines) {
         int most = Math.max(0, allMessages.size() - linesPerPage(isChatFocused()));
         chatScrollbarPos = Math.max(0, Math.min(most, chatScrollbarPos + lines));
@@ -71,23 +65,19 @@ public class ChatComponent {
         chatScrollbarPos = 0;
     }
 
-    /** Remembers a message the player sent (a repeat of the last one is not kept twice). */
     public void addRecentChat(String message) {
         if (recentChat.isEmpty() || !recentChat.get(recentChat.size() - 1).equals(message)) recentChat.add(message);
         if (recentChat.size() > MAX_MESSAGES) recentChat.remove(0);
     }
 
-    /** Oldest first. */
     public List<String> getRecentChat() {
         return recentChat;
     }
 
-    /** The chat's height in GUI units for a height option between 0 and 1. */
     public static int getHeight(double option) {
         return (int) Math.floor(option * 160 + 20);
     }
 
-    /** The chat's width in GUI units, from the width option. */
     public int getWidth() {
         return (int) Math.floor(minecraft.options.chatWidth().get() * 280 + 40);
     }
@@ -97,7 +87,6 @@ public class ChatComponent {
         return Math.max(1, getHeight(option) / 9);
     }
 
-    /** Goes over the lines in view, newest at the bottom; answers each line's top and opacity (0 to 1). */
     private void visible(int screenHeight, int tick, DisplayMode mode, LineVisitor visitor) {
         if (minecraft.options.chatVisibility().get() == ChatVisiblity.HIDDEN) return;
         int shown = 0;
@@ -120,7 +109,6 @@ public class ChatComponent {
         void line(GuiMessage message, int top, double fade);
     }
 
-    /** Draws the lines in view at the bottom left, each over a dark band. */
     public void extractRenderState(GuiGraphicsExtractor g, Font font, int tick, int mouseX, int mouseY,
                                    DisplayMode mode, boolean insertions) {
         double opacity = minecraft.options.chatOpacity().get() * 0.9 + 0.1;
@@ -133,7 +121,6 @@ public class ChatComponent {
         });
     }
 
-    /** Offers each line in view, where it is drawn, to the collector (e.g. to find what lies under a click). */
     public void captureClickableText(ActiveTextCollector out, int screenHeight, int tick, DisplayMode mode) {
         visible(screenHeight, tick, mode, (message, top, fade) ->
                 out.accept(4, top + 1, message.content().getVisualOrderText()));

@@ -1,13 +1,13 @@
 // Plain stand-in for the game class net.minecraft.client.gui.components.CommandSuggestions: completes and explains the command being typed in a text field, from the commands the server offers.
 package net.minecraft.client.gui.components;
 
-import com.mojang.brigadier.Message;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.context.SuggestionContext;
 import com.mojang.brigadier.suggestion.Suggestion;
 import com.mojang.brigadier.suggestion.Suggestions;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
@@ -20,7 +20,6 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.Server;
 import net.minecraft.client.renderer.Rect2i;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.ComponentUtils;
 import net.minecraft.network.chat.Style;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.util.Mth;
@@ -28,14 +27,10 @@ import net.minecraft.world.phys.Vec2;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Only input starting with "/" is a command. Positions are indexes into the whole input (slash
- * included). While the command is typed, its matches show as a list above the field; when there
- * is nothing to complete, the usage of the arguments still to come shows instead (or an error).
- */
+// Only input starting with "/" is a command; positions are indexes into the whole input, slash included.
 public class CommandSuggestions {
     private static final int ROWS = 10;
-    private static final int ERROR = 0xFF5555;
+    private static final Style ERROR = Style.EMPTY.withColor(0xFF5555);
     private static final int[] ARGUMENTS = {0xFFFF55, 0x55FF55, 0xFF55FF, 0xFFAA00};
 
     private final Minecraft minecraft;
@@ -76,7 +71,11 @@ public class CommandSuggestions {
         return false;
     }
 
-    /** Works out suggestions and usage again for the field's value and cursor; call it after each edit. */
+    private static String[] arguments(@Nullable Server.Command command) {
+        return command == null || command.usage().isEmpty() ? new String[0] : command.usage().split(" ");
+    }
+
+    /** Works out suggestions and usage again after each edit. */
     public void updateCommandInfo() {
         String text = input.getValue();
         if (!keepSuggestions) {
@@ -93,7 +92,7 @@ public class CommandSuggestions {
         if (!pending.isEmpty()) showSuggestions();
     }
 
-    /** The command line up to the cursor: the node of the command named, with its arguments still to come. */
+    /** The line up to the cursor: the command named, with the usage of its arguments still to come. */
     private ParseResults<Object> parse(String text, int cursor) {
         String line = text.substring(1, Math.max(1, cursor));
         int space = line.indexOf(' ');
@@ -105,8 +104,7 @@ public class CommandSuggestions {
                     typing ? null : Component.literal("Unknown or incomplete command: " + name));
         }
         if (space < 0) return new ParseResults<>(line, minecraft.player, null, null);
-        // The arguments typed so far; the last argument takes the rest of the line.
-        String[] usage = command.usage().isEmpty() ? new String[0] : command.usage().split(" ");
+        String[] usage = arguments(command);
         int typed = (int) line.substring(space + 1).chars().filter(c -> c == ' ').count();
         List<String> left = new ArrayList<>();
         if (usage.length > 0) left.add(String.join(" ", List.of(usage).subList(Math.min(typed, usage.length - 1), usage.length)));
@@ -114,24 +112,15 @@ public class CommandSuggestions {
         return new ParseResults<>(line, minecraft.player, new SuggestionContext<>(name, argument, left), null);
     }
 
-    /** What can complete the word at the cursor: command names, then player or command names as arguments. */
+    /** What completes the word at the cursor: a command name, or a player's name after a whisper command. */
     private Suggestions suggest(String text, int cursor) {
         String before = text.substring(0, cursor);
         int space = before.indexOf(' ');
-        List<Suggestion> list = new ArrayList<>();
-        if (space < 0) {
-            String typed = before.substring(1);
-            for (Server.Command command : commands()) {
-                if (command.name().startsWith(typed)) {
-                    list.add(new Suggestion(1, cursor, command.name(), Component.literal(command.description())));
-                }
-            }
-            return new Suggestions(list);
-        }
-        Server.Command command = command(before.substring(1, space));
-        int start = before.lastIndexOf(' ') + 1;
-        boolean first = start == space + 1;
+        int start = space < 0 ? 1 : before.lastIndexOf(' ') + 1;
         String typed = before.substring(start);
+        Server.Command command = space < 0 ? null : command(before.substring(1, space));
+        boolean first = start == space + 1;
+        List<Suggestion> list = new ArrayList<>();
         if (command != null && first && command.whisper()) {
             List<String> names = new ArrayList<>(minecraft.getConnection().getOnlinePlayers());
             names.sort(String.CASE_INSENSITIVE_ORDER);
@@ -140,7 +129,7 @@ public class CommandSuggestions {
                     list.add(new Suggestion(start, cursor, name, Component.literal("A player online")));
                 }
             }
-        } else if (command != null && first && command.name().equals("help")) {
+        } else if (space < 0 || command != null && first && command.name().equals("help")) {
             for (Server.Command c : commands()) {
                 if (c.name().startsWith(typed)) list.add(new Suggestion(start, cursor, c.name(), Component.literal(c.description())));
             }
@@ -148,19 +137,18 @@ public class CommandSuggestions {
         return new Suggestions(list);
     }
 
-    /** The usage of the node's arguments still to come, a line per branch. */
     private List<FormattedCharSequence> fillNodeUsage(SuggestionContext<?> context, Style style) {
         List<FormattedCharSequence> lines = new ArrayList<>();
         for (String line : context.usage) lines.add(FormattedCharSequence.forward(line, style));
         return lines;
     }
 
-    /** Sets the usage lines (or the parse error) and where they sit: under the argument, kept inside the field. */
+    /** The usage lines (or the parse error), under the argument but inside the field. */
     private void updateUsageInfo(ParseResults<?> parse, Suggestions suggestions) {
         commandUsage.clear();
         int anchor = 0;
         if (parse.getError() != null) {
-            commandUsage.add(FormattedCharSequence.forward(parse.getError().getString(), Style.EMPTY.withColor(ERROR)));
+            commandUsage.add(FormattedCharSequence.forward(parse.getError().getString(), ERROR));
         } else if (parse.getContext() != null && suggestions.isEmpty()) {
             commandUsage.addAll(fillNodeUsage(parse.getContext(), Style.EMPTY.withColor(0xAAAAAA)));
             anchor = parse.getContext().startPos;
@@ -171,7 +159,7 @@ public class CommandSuggestions {
         commandUsagePosition = Mth.clamp(input.getScreenX(anchor), 0, room);
     }
 
-    /** Opens the list of the pending suggestions above the field, under the word they complete. */
+    /** Opens the list above the field, under the word it completes. */
     public void showSuggestions() {
         if (pending == null || pending.isEmpty()) {
             suggestions = null;
@@ -182,8 +170,7 @@ public class CommandSuggestions {
         for (Suggestion suggestion : list) width = Math.max(width, font.width(suggestion.getText()));
         int room = input.getScreenX(0) + input.getInnerWidth() - width;
         int x = Math.max(0, Math.min(input.getScreenX(list.get(0).getStart()), room));
-        int rows = Math.min(list.size(), ROWS);
-        int y = this.screen.height - 12 - rows * 12;
+        int y = this.screen.height - 12 - Math.min(list.size(), ROWS) * 12;
         suggestions = new SuggestionsList(x, y, width, list);
     }
 
@@ -206,13 +193,11 @@ public class CommandSuggestions {
         return suggestions != null && suggestions.mouseClicked((int) event.x(), (int) event.y());
     }
 
-    /** The list when it is open, else the usage. */
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY) {
         if (suggestions != null) suggestions.extractRenderState(g, mouseX, mouseY);
         else extractUsage(g);
     }
 
-    /** The usage lines, stacked on the field's top edge. */
     public void extractUsage(GuiGraphicsExtractor g) {
         int top = screen.height - 12 - commandUsage.size() * 12;
         for (FormattedCharSequence line : commandUsage) {
@@ -222,44 +207,34 @@ public class CommandSuggestions {
         }
     }
 
-    /** Colours a command in the field: the known command's name, then each argument (the last one takes the rest). */
+    /** Colours a command: the known command's name, then each argument (the last one takes the rest). */
     @Nullable
     private FormattedCharSequence format(String text, int first) {
         String value = input.getValue();
         if (!value.startsWith("/")) return null;
-        int nameEnd = value.indexOf(' ') < 0 ? value.length() : value.indexOf(' ');
-        Server.Command command = command(value.substring(1, nameEnd));
-        Style name = command != null ? Style.EMPTY.withColor(0x55FFFF)
-                : anyStartsWith(value.substring(1, nameEnd)) ? Style.EMPTY : Style.EMPTY.withColor(ERROR);
-        List<int[]> spans = new ArrayList<>();
-        List<Style> styles = new ArrayList<>();
-        spans.add(new int[]{0, nameEnd});
-        styles.add(name);
-        int arguments = command == null || command.usage().isEmpty() ? 0 : command.usage().split(" ").length;
-        int at = nameEnd;
-        for (int i = 0; i < arguments && at < value.length(); i++) {
+        int at = value.indexOf(' ') < 0 ? value.length() : value.indexOf(' ');
+        String name = value.substring(1, at);
+        Server.Command command = command(name);
+        Style[] styles = new Style[value.length()];
+        Arrays.fill(styles, 0, at, command != null ? Style.EMPTY.withColor(0x55FFFF) : anyStartsWith(name) ? Style.EMPTY : ERROR);
+        Arrays.fill(styles, at, value.length(), command == null ? ERROR : Style.EMPTY);
+        String[] arguments = arguments(command);
+        for (int i = 0; i < arguments.length && at < value.length(); i++) {
             int start = at + 1;
-            int end = i == arguments - 1 || value.indexOf(' ', start) < 0 ? value.length() : value.indexOf(' ', start);
-            spans.add(new int[]{at, start});
-            styles.add(Style.EMPTY);
-            spans.add(new int[]{start, end});
-            styles.add(Style.EMPTY.withColor(ARGUMENTS[i % ARGUMENTS.length]));
-            at = end;
+            at = i == arguments.length - 1 || value.indexOf(' ', start) < 0 ? value.length() : value.indexOf(' ', start);
+            Arrays.fill(styles, start, at, Style.EMPTY.withColor(ARGUMENTS[i % ARGUMENTS.length]));
         }
-        if (at < value.length()) {
-            spans.add(new int[]{at, value.length()});
-            styles.add(command == null ? Style.EMPTY.withColor(ERROR) : Style.EMPTY);
-        }
+        // The shown part of the value, a piece per style.
         List<FormattedCharSequence> parts = new ArrayList<>();
-        for (int i = 0; i < spans.size(); i++) {
-            int from = Math.max(spans.get(i)[0], first) - first;
-            int to = Math.min(spans.get(i)[1], first + text.length()) - first;
-            if (from < to) parts.add(FormattedCharSequence.forward(text.substring(from, to), styles.get(i)));
+        int end = Math.min(text.length(), value.length() - first);
+        for (int from = 0, to; from < end; from = to) {
+            for (to = from + 1; to < end && styles[first + to].equals(styles[first + from]); ) to++;
+            parts.add(FormattedCharSequence.forward(text.substring(from, to), styles[first + from]));
         }
         return FormattedCharSequence.composite(parts);
     }
 
-    /** The open list: a window of up to ten rows over the suggestions, one of them current. */
+    /** The open list: up to ten rows over the suggestions, one of them current. */
     private class SuggestionsList {
         private final Rect2i rect;
         private final List<Suggestion> suggestionList;
@@ -278,31 +253,13 @@ public class CommandSuggestions {
             select(0);
         }
 
-        /** The rows in view, the current one yellow, the hovered one selected when the mouse moves, and its tooltip. */
+        /** The rows in view, the current one yellow. */
         public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY) {
-            int rows = Math.min(suggestionList.size(), ROWS);
-            boolean moved = lastMouse.x != mouseX || lastMouse.y != mouseY;
-            if (moved) lastMouse = new Vec2(mouseX, mouseY);
-            int left = rect.getX();
-            int right = left + rect.getWidth();
-            if (offset > 0) g.fill(left, rect.getY() - 1, right, rect.getY(), 0xFFFFFFFF);
-            if (suggestionList.size() > offset + rows) {
-                g.fill(left, rect.getY() + rect.getHeight(), right, rect.getY() + rect.getHeight() + 1, 0xFFFFFFFF);
-            }
-            boolean over = false;
-            for (int i = 0; i < rows; i++) {
+            for (int i = 0; i < rect.getHeight() / 12; i++) {
                 int top = rect.getY() + 12 * i;
-                if (mouseX > left && mouseX < right && mouseY > top && mouseY < top + 12) {
-                    if (moved) select(i + offset);
-                    over = true;
-                }
-                g.fill(left, top, right, top + 12, 0xD0000000);
-                g.text(font, suggestionList.get(i + offset).getText(), left + 1, top + 2,
+                g.fill(rect.getX(), top, rect.getX() + rect.getWidth(), top + 12, 0xD0000000);
+                g.text(font, suggestionList.get(i + offset).getText(), rect.getX() + 1, top + 2,
                         i + offset == current ? 0xFFFFFF00 : 0xFFAAAAAA, true);
-            }
-            if (over) {
-                Message tip = suggestionList.get(current).getTooltip();
-                if (tip != null) g.setTooltipForNextFrame(font, ComponentUtils.fromMessage(tip), mouseX, mouseY);
             }
         }
 
@@ -342,7 +299,7 @@ public class CommandSuggestions {
             else if (current >= offset + rows) offset = current - rows + 1;
         }
 
-        /** Makes a suggestion current; the field shows what it would add after the cursor in grey. */
+        /** Makes a suggestion current; the field shows in grey what it would add after the cursor. */
         public void select(int index) {
             current = index;
             String applied = suggestionList.get(index).apply(originalContents);

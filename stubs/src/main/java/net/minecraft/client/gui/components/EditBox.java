@@ -17,13 +17,7 @@ import net.minecraft.util.FormattedCharSequence;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Positions are in UTF-16 units of the value. The highlight position is the other end of the
- * selection (equal to the cursor when nothing is selected); the display position is the first
- * character drawn.
- */
 public class EditBox {
-    /** Colours a part of the value for display, or answers null to leave it to the next one. */
     public interface TextFormatter {
         @Nullable
         FormattedCharSequence format(String text, int firstCharacterIndex);
@@ -36,7 +30,7 @@ public class EditBox {
     private int width;
     private int height;
     private String value = "";
-    private int maxLength = 256;
+    private final int maxLength = 256;
     private int cursorPos;
     private int highlightPos;
     private int displayPos;
@@ -47,7 +41,6 @@ public class EditBox {
     private int preeditCaret;
     @Nullable
     private Consumer<String> responder;
-    /** When the value or the cursor last changed: the caret shows solid from then, then blinks. */
     private long changedAt;
 
     public EditBox(Font font, int x, int y, int width, int height) {
@@ -62,19 +55,12 @@ public class EditBox {
         return value;
     }
 
-    /** Replaces the whole value; the cursor goes to its end. */
     public void setValue(String text) {
         value = text.length() > maxLength ? text.substring(0, maxLength) : text;
         moveCursorTo(value.length(), false);
         changed();
     }
 
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
-        if (value.length() > maxLength) setValue(value);
-    }
-
-    /** Called with the new value after every change. */
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
     }
@@ -83,7 +69,6 @@ public class EditBox {
         formatters.add(formatter);
     }
 
-    /** Grey text shown after the value while the cursor is at its end; null for none. */
     public void setSuggestion(@Nullable String suggestion) {
         this.suggestion = suggestion;
     }
@@ -92,7 +77,6 @@ public class EditBox {
         return cursorPos;
     }
 
-    /** Moves the cursor, keeping the selection's other end. */
     public void setCursorPosition(int pos) {
         int clamped = Math.max(0, Math.min(value.length(), pos));
         if (clamped != cursorPos) changedAt = Util.getMillis();
@@ -100,7 +84,6 @@ public class EditBox {
         scrollTo(cursorPos);
     }
 
-    /** Moves the cursor; with extendSelection the selection stretches to it, else it is dropped. */
     public void moveCursorTo(int pos, boolean extendSelection) {
         setCursorPosition(pos);
         if (!extendSelection) highlightPos = cursorPos;
@@ -110,7 +93,6 @@ public class EditBox {
         return highlightPos;
     }
 
-    /** Puts text in place of the selection (or at the cursor), as far as the length limit lets it. */
     public void insertText(String text) {
         int from = Math.min(cursorPos, highlightPos);
         int to = Math.max(cursorPos, highlightPos);
@@ -137,7 +119,6 @@ public class EditBox {
         return true;
     }
 
-    /** Backspace, Left, Right, Home and End; Shift extends the selection, Ctrl goes by words. */
     public boolean keyPressed(KeyEvent event) {
         boolean shift = event.hasShiftDown();
         boolean ctrl = event.hasControlDown();
@@ -159,13 +140,11 @@ public class EditBox {
         return true;
     }
 
-    /** One code point along from pos. */
     private int step(int pos, int direction) {
         if (direction < 0) return pos <= 0 ? 0 : value.offsetByCodePoints(pos, -1);
         return pos >= value.length() ? value.length() : value.offsetByCodePoints(pos, 1);
     }
 
-    /** The start of the word before the cursor, or the end of the word after it. */
     private int word(int direction) {
         int pos = cursorPos;
         if (direction < 0) {
@@ -178,7 +157,6 @@ public class EditBox {
         return pos;
     }
 
-    /** Holds the input method's text being composed, drawn at the cursor until it is committed. */
     public boolean preeditUpdated(@Nullable PreeditEvent event) {
         if (event == null || event.fullText().isEmpty()) {
             preedit = null;
@@ -190,7 +168,6 @@ public class EditBox {
         return true;
     }
 
-    /** A click in the box puts the cursor at the character boundary left of the point (Shift selects). */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.x() < x || event.x() >= x + width || event.y() < y || event.y() >= y + height) return false;
         String shown = fit(value.substring(displayPos), (int) event.x() - x);
@@ -198,7 +175,6 @@ public class EditBox {
         return true;
     }
 
-    /** The GUI x of the boundary before the given index, as the box draws it now. */
     public int getScreenX(int index) {
         int to = Math.max(displayPos, Math.min(value.length(), index));
         return x + font.width(value.substring(displayPos, to));
@@ -229,7 +205,6 @@ public class EditBox {
         scrollTo(cursorPos);
     }
 
-    /** Keeps pos in view: moves the display position as little as needed, then fills any room on the left. */
     private void scrollTo(int pos) {
         displayPos = Math.min(displayPos, value.length());
         if (pos < displayPos) displayPos = pos;
@@ -241,7 +216,6 @@ public class EditBox {
         }
     }
 
-    /** The longest start of text no wider than width. */
     private String fit(String text, int width) {
         int end = 0;
         while (end < text.length()) {
@@ -265,7 +239,6 @@ public class EditBox {
         return FormattedCharSequence.forward(text, Style.EMPTY);
     }
 
-    /** Draws the part of the value in view from the display position, the pre-edit text, the suggestion, the selection and the caret. */
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
         int color = 0xFFE0E0E0;
         String shown = fit(value.substring(displayPos), getInnerWidth());

@@ -21,11 +21,8 @@ import org.jetbrains.annotations.Nullable;
 public class ChatScreen extends Screen {
     protected EditBox input;
     CommandSuggestions commandSuggestions;
-    /** What the field starts with (e.g. "/" when chat is opened for a command). */
     private final String initial;
-    /** Where the Up/Down walk through the recent chat is: its size means the draft. */
     private int historyPos = -1;
-    /** The draft kept while walking the recent chat. */
     private String historyBuffer = "";
 
     public ChatScreen(String initial) {
@@ -33,31 +30,26 @@ public class ChatScreen extends Screen {
         this.initial = initial;
     }
 
-    /** The field along the bottom edge; on a resize it keeps its text. */
     @Override
     protected void init() {
         ChatComponent chat = minecraft.gui.getChat();
         historyPos = chat.getRecentChat().size();
         String value = input != null ? input.getValue() : initial;
         input = new EditBox(font, 4, height - 12, width - 4, 12);
-        input.setMaxLength(256);
         commandSuggestions = new CommandSuggestions(minecraft, this, input, font);
         input.setResponder(text -> commandSuggestions.updateCommandInfo());
         input.setValue(value);
     }
 
-    /** The chat back at its newest lines. */
     @Override
     public void removed() {
         minecraft.gui.getChat().resetChatScroll();
     }
 
-    /** The field (read by the session driver). */
     public EditBox getInput() {
         return input;
     }
 
-    /** Suggestions first; Enter sends and closes, Escape closes, Up/Down walk the recent chat, the rest goes to the field. */
     public boolean keyPressed(KeyEvent event) {
         if (commandSuggestions.keyPressed(event)) return true;
         switch (event.key()) {
@@ -94,7 +86,6 @@ public class ChatScreen extends Screen {
         return input.preeditUpdated(event);
     }
 
-    /** Scrolls the chat a line a notch (positive: older lines). */
     @Override
     public boolean mouseScrolled(double x, double y, double scrollX, double scrollY) {
         int lines = (int) Math.signum(scrollY) * (int) Math.ceil(Math.abs(scrollY));
@@ -103,7 +94,6 @@ public class ChatScreen extends Screen {
         return true;
     }
 
-    /** Suggestions first; a left click on chat text with a click event runs it (Shift inserts an insertion); else the field. */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (commandSuggestions.mouseClicked(event)) return true;
         if (event.button() == 1) {
@@ -118,7 +108,6 @@ public class ChatScreen extends Screen {
         return input.mouseClicked(event, doubleClick);
     }
 
-    /** Runs a clicked style: an insertion goes into the field, a command runs, a suggested command fills the field. */
     private boolean handleComponentClicked(Style style) {
         if (Minecraft.hasShiftDown() && style.getInsertion() != null) {
             input.insertText(style.getInsertion());
@@ -137,12 +126,10 @@ public class ChatScreen extends Screen {
         return true;
     }
 
-    /** The player's message, without spaces at its ends and with runs of spaces made one. */
     public String normalizeChatMessage(String message) {
         return message.trim().replaceAll("\\s+", " ");
     }
 
-    /** Sends a message as chat, or as a command when it starts with "/", and remembers it. */
     public void handleChatInput(String message, boolean addToRecentChat) {
         String text = normalizeChatMessage(message);
         if (text.isEmpty()) return;
@@ -151,7 +138,6 @@ public class ChatScreen extends Screen {
         else minecraft.player.connection.sendChat(text);
     }
 
-    /** The chat in front, the field over a dark band, then the suggestions or the usage above it. */
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
         minecraft.gui.getChat().extractRenderState(g, font, minecraft.gui.getGuiTicks(), mouseX, mouseY,
                 ChatComponent.DisplayMode.FOREGROUND, false);

@@ -12,18 +12,14 @@ import net.minecraft.network.chat.Component;
 import org.jetbrains.annotations.Nullable;
 
 public class Screen {
-    protected final Component title;
     protected Minecraft minecraft;
     protected Font font;
-    /** GUI units. */
     public int width;
     public int height;
 
     protected Screen(Component title) {
-        this.title = title;
     }
 
-    /** Called when the screen opens, and again when the window's GUI size changes. */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -32,7 +28,6 @@ public class Screen {
         init();
     }
 
-    /** Lays the screen out for its width and height. */
     protected void init() {
     }
 
@@ -40,35 +35,20 @@ public class Screen {
         init(minecraft, width, height);
     }
 
-    /** Called when the screen closes. */
     public void removed() {
-    }
-
-    public void tick() {
-    }
-
-    public void onClose() {
-        minecraft.gui.setScreen(null);
     }
 
     public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
     }
 
-    /** Escape closes the screen. */
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 41) {
-            onClose();
-            return true;
-        }
         return false;
     }
 
-    /** A typed character (a Unicode code point). */
     public boolean charTyped(int codePoint) {
         return false;
     }
 
-    /** The input method's text being composed; null when it is dropped. */
     public boolean preeditUpdated(@Nullable PreeditEvent event) {
         return false;
     }
@@ -80,7 +60,6 @@ public class Screen {
     public void mouseMoved(double x, double y) {
     }
 
-    /** scrollY is in wheel notches, positive away from the player. */
     public boolean mouseScrolled(double x, double y, double scrollX, double scrollY) {
         return false;
     }

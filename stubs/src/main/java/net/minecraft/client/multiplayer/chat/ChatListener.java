@@ -13,10 +13,6 @@ import net.minecraft.network.chat.MessageSignature;
 import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.world.entity.player.ChatVisiblity;
 
-/**
- * Players' chat shows only with chat visibility FULL; system messages always reach the chat
- * (which draws nothing while chat is HIDDEN).
- */
 public class ChatListener {
     private final Minecraft minecraft;
 
@@ -24,13 +20,11 @@ public class ChatListener {
         this.minecraft = minecraft;
     }
 
-    /** A player's signed chat: decorated by its chat type and shown. */
     public void handleChatMessage(PlayerChatMessage message, GameProfile sender, ChatType.Bound bound) {
         Component decorated = bound.decorate(message.decoratedContent());
         showMessageToPlayer(bound, message, decorated, sender, false, Instant.ofEpochMilli(Util.getEpochMillis()));
     }
 
-    /** Whether the message was shown. */
     boolean showMessageToPlayer(ChatType.Bound bound, PlayerChatMessage message, Component decorated,
                                 GameProfile sender, boolean onlySecure, Instant received) {
         boolean shown = minecraft.options.chatVisibility().get() == ChatVisiblity.FULL;
@@ -40,7 +34,6 @@ public class ChatListener {
         return shown;
     }
 
-    /** Chat from a sender the server does not vouch for: the content decorated by its chat type. */
     public void handleDisguisedChatMessage(Component message, ChatType.Bound bound) {
         if (minecraft.options.chatVisibility().get() != ChatVisiblity.FULL) return;
         minecraft.gui.getChat().addMessage(bound.decorate(message), null, GuiMessageSource.PLAYER, null);

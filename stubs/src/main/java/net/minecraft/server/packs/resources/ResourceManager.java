@@ -1,114 +1,97 @@
 // Plain stand-in for the game class net.minecraft.server.packs.resources.ResourceManager: the assets found on the class path.
 package net.minecraft.server.packs.resources;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UncheckedIOException;
-import java.net.URISyntaxException;
-import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
-import java.util.jar.Attributes;
-import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Stream;
-import java.util.zip.ZipException;
 
 import net.minecraft.resources.Identifier;
 
 public class ResourceManager {
-    private static ResourceManager classPath;
+    private static final ResourceManager CLASS_PATH = new ResourceManager();
 
-    /** Every `assets/<ns>/<path>` file, as ns:path, in class path order. */
-    private final Set<Identifier> index;
+    /** Every assets/<ns>/<path> file as ns:path, in class path order. */
+    private final Set<Identifier> index = new LinkedHashSet<>();
+    private final Set<File> scanned = new HashSet<>();
 
-    private ResourceManager(Set<Identifier> index) {
-        this.index = index;
-    }
-
-    /** The assets of every directory and jar named in java.class.path (and in the Class-Path of their manifests). */
-    public static synchronized ResourceManager classPath() {
-        if (classPath == null) {
-            Set<Identifier> index = new LinkedHashSet<>();
-            Set<File> seen = new LinkedHashSet<>();
-            for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
-                if (!entry.isEmpty()) scan(new File(entry).getAbsoluteFile(), index, seen);
-            }
-            classPath = new ResourceManager(index);
+    /** Scans the directories and jars in java.class.path and in the Class-Path of their manifests. */
+    private ResourceManager() {
+        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
+            if (!entry.isEmpty()) scan(new File(entry).getAbsoluteFile());
         }
-        return classPath;
     }
 
-    private static void scan(File file, Set<Identifier> index, Set<File> seen) {
-        if (!seen.add(file) || !file.exists()) return;
+    public static ResourceManager classPath() {
+        return CLASS_PATH;
+    }
+
+    private void scan(File file) {
+        if (!scanned.add(file)) return;
         try {
             if (file.isDirectory()) {
                 Path assets = file.toPath().resolve("assets");
-                if (!Files.isDirectory(assets)) return;
                 try (Stream<Path> files = Files.walk(assets)) {
-                    files.filter(Files::isRegularFile).sorted(Comparator.comparing(Path::toString))
-                            .forEach(p -> add(assets.relativize(p).toString().replace(File.separatorChar, '/'), index));
+                    files.filter(Files::isRegularFile).sorted().forEach(p -> add(assets.relativize(p).toString()));
                 }
-            } else {
-                try (JarFile jar = new JarFile(file)) {
-                    for (Enumeration<JarEntry> entries = jar.entries(); entries.hasMoreElements(); ) {
-                        JarEntry e = entries.nextElement();
-                        if (!e.isDirectory() && e.getName().startsWith("assets/")) add(e.getName().substring(7), index);
-                    }
-                    // A manifest-only jar (as test runners use) names the real class path.
-                    Manifest manifest = jar.getManifest();
-                    String more = manifest == null ? null : manifest.getMainAttributes().getValue(Attributes.Name.CLASS_PATH);
-                    if (more != null) {
-                        for (String url : more.trim().split("\\s+")) {
-                            if (!url.isEmpty()) scan(new File(new URL(file.toURI().toURL(), url).toURI()), index, seen);
-                        }
-                    }
+                return;
+            }
+            try (JarFile jar = new JarFile(file)) {
+                jar.stream().filter(e -> !e.isDirectory() && e.getName().startsWith("assets/"))
+                        .forEach(e -> add(e.getName().substring(7)));
+                // A manifest-only jar (as test runners use) names the real class path.
+                Manifest manifest = jar.getManifest();
+                String more = manifest == null ? null : manifest.getMainAttributes().getValue("Class-Path");
+                if (more == null) return;
+                for (String url : more.trim().split("\\s+")) {
+                    if (!url.isEmpty()) scan(new File(file.toURI().resolve(url)));
                 }
             }
-        } catch (ZipException | URISyntaxException | IllegalArgumentException e) {
-            // A file that is not a jar, or a malformed Class-Path entry, holds no assets.
-        } catch (IOException e) {
-            throw new UncheckedIOException("Reading " + file, e);
+        } catch (IOException | IllegalArgumentException e) {
+            // No assets/ folder, not a jar, or a malformed Class-Path entry: no assets.
         }
     }
 
-    /** Adds "ns/path" (relative to assets/) when it is a valid identifier. */
-    private static void add(String relative, Set<Identifier> index) {
+    private void add(String relative) {
         int slash = relative.indexOf('/');
-        if (slash <= 0) return;
-        try {
-            index.add(Identifier.fromNamespaceAndPath(relative.substring(0, slash), relative.substring(slash + 1)));
-        } catch (IllegalArgumentException e) {
-            // Names the game would not accept are not resources.
-        }
+        if (slash < 0) return;
+        Identifier id = Identifier.tryBuild(relative.substring(0, slash), relative.substring(slash + 1));
+        if (id != null) index.add(id);
     }
 
-    /** Opens `assets/<ns>/<path>`, or empty when there is no such file. */
     public Optional<InputStream> open(Identifier id) {
-        URL url = ResourceManager.class.getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath());
-        if (url == null) return Optional.empty();
-        try {
-            return Optional.of(url.openStream());
+        String name = "assets/" + id.getNamespace() + "/" + id.getPath();
+        return Optional.ofNullable(ResourceManager.class.getClassLoader().getResourceAsStream(name));
+    }
+
+    public JsonObject readJson(Identifier id) {
+        try (Reader in = new InputStreamReader(open(id).orElseThrow(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class);
         } catch (IOException e) {
-            throw new UncheckedIOException("Opening " + id, e);
+            throw new UncheckedIOException("Reading " + id, e);
         }
     }
 
-    /** The resources of every namespace under `folder/` whose path ends with suffix. */
+    /** The resources of every namespace under folder/ whose path ends with suffix. */
     public List<Identifier> listResources(String folder, String suffix) {
-        List<Identifier> out = new ArrayList<>();
-        for (Identifier id : index) {
-            if (id.getPath().startsWith(folder + "/") && id.getPath().endsWith(suffix)) out.add(id);
-        }
-        return out;
+        return index.stream()
+                .filter(id -> id.getPath().startsWith(folder + "/") && id.getPath().endsWith(suffix))
+                .toList();
     }
 }

@@ -15,7 +15,7 @@ public final class FreeTypeUtil {
     private FreeTypeUtil() {
     }
 
-    /** The FreeType library, initialised on first use. */
+    /** Initialised on first use. */
     public static long getLibrary() {
         synchronized (LIBRARY_LOCK) {
             if (library == 0) {
@@ -29,7 +29,7 @@ public final class FreeTypeUtil {
         }
     }
 
-    /** Sets the vector to (x, y) pixels in FreeType's 26.6 fixed point. */
+    /** (x, y) pixels in FreeType's 26.6 fixed point. */
     public static FT_Vector setVector(FT_Vector vector, float x, float y) {
         return vector.x(Math.round(x * 64)).y(Math.round(y * 64));
     }
