@@ -84,8 +84,8 @@ public class Server {
         deliver(online(name), text, bound(ChatType.MSG_COMMAND_INCOMING, name));
     }
 
+    /** Disguised chat names its sender without bringing a player online. */
     public void disguisedFrom(String name, Component message) {
-        online(name);
         minecraft.getChatListener().handleDisguisedChatMessage(message,
                 bound(ChatType.CHAT, name));
     }

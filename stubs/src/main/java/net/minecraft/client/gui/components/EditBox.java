@@ -255,6 +255,8 @@ public class EditBox {
             g.text(font, format(shown.substring(caret), displayPos + caret), caretX + preeditWidth, textY, color, true);
             caretX += font.width(preedit.substring(0, preeditCaret));
         }
+        // The input method's window follows the caret of the box being drawn.
+        Minecraft.getInstance().getWindow().setTextInputArea(caretX, y, 1, height);
         if (suggestion != null && preedit == null && cursorPos == value.length()) {
             g.text(font, suggestion, x + font.width(shown), textY, 0xFF808080, true);
         }
