@@ -115,8 +115,8 @@ class JobsTest {
                 frame
                 click 40 222 1 shift
                 frame
-                key backspace
-                key end
+                close
+                open
                 type /t
                 frame
                 """);
