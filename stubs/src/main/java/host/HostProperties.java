@@ -4,8 +4,7 @@ package host;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.spongepowered.asm.service.IGlobalPropertyService;
-import org.spongepowered.asm.service.IPropertyKey;
+import org.spongepowered.asm.service.*;
 
 public class HostProperties implements IGlobalPropertyService {
     private static final Map<IPropertyKey, Object> VALUES = new ConcurrentHashMap<>();
@@ -19,25 +18,20 @@ public class HostProperties implements IGlobalPropertyService {
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key) {
-        return (T) VALUES.get(key);
+        return getProperty(key, null);
     }
 
     @Override
     public void setProperty(IPropertyKey key, Object value) {
-        if (value == null) {
-            VALUES.remove(key);
-        } else {
-            VALUES.put(key, value);
-        }
+        if (value == null) VALUES.remove(key);
+        else VALUES.put(key, value);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public <T> T getProperty(IPropertyKey key, T defaultValue) {
-        Object value = VALUES.get(key);
-        return value != null ? (T) value : defaultValue;
+        return (T) VALUES.getOrDefault(key, defaultValue);
     }
 
     @Override

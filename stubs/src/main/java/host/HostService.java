@@ -1,7 +1,6 @@
 // Plain stand-in for the mod loader: the Mixin service that hands Mixin the game's classes and their bytes.
 package host;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Collection;
@@ -14,18 +13,13 @@ import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
 import org.spongepowered.asm.logging.LoggerAdapterConsole;
 import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
-import org.spongepowered.asm.service.IClassBytecodeProvider;
-import org.spongepowered.asm.service.IClassProvider;
-import org.spongepowered.asm.service.IClassTracker;
-import org.spongepowered.asm.service.IMixinAuditTrail;
-import org.spongepowered.asm.service.ITransformerProvider;
-import org.spongepowered.asm.service.MixinServiceAbstract;
+import org.spongepowered.asm.service.*;
 
-public class HostService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IClassTracker {
-    /** The game class loader; Launch sets it before Mixin starts. */
+public class HostService extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
+    // Launch sets it before Mixin starts.
     static GameClassLoader game;
 
-    /** Creates the transformer, which makes itself the active one (MixinBootstrap.init does not). */
+    // The transformer makes itself the active one (MixinBootstrap.init does not create it).
     void createTransformer() {
         getInternal(IMixinTransformerFactory.class).createTransformer();
     }
@@ -57,7 +51,7 @@ public class HostService extends MixinServiceAbstract implements IClassProvider,
 
     @Override
     public IClassTracker getClassTracker() {
-        return this;
+        return game;
     }
 
     @Override
@@ -77,7 +71,7 @@ public class HostService extends MixinServiceAbstract implements IClassProvider,
 
     @Override
     public InputStream getResourceAsStream(String name) {
-        return Launch.class.getClassLoader().getResourceAsStream(name);
+        return HostService.class.getClassLoader().getResourceAsStream(name);
     }
 
     @Override
@@ -85,8 +79,6 @@ public class HostService extends MixinServiceAbstract implements IClassProvider,
         // The default logger drops everything, errors included.
         return new LoggerAdapterConsole(name);
     }
-
-    // IClassProvider
 
     @Override
     public URL[] getClassPath() {
@@ -105,48 +97,26 @@ public class HostService extends MixinServiceAbstract implements IClassProvider,
 
     @Override
     public Class<?> findAgentClass(String name, boolean initialize) throws ClassNotFoundException {
-        return Class.forName(name, initialize, Launch.class.getClassLoader());
-    }
-
-    // IClassBytecodeProvider
-
-    @Override
-    public ClassNode getClassNode(String name) throws ClassNotFoundException, IOException {
-        return getClassNode(name, true);
+        return Class.forName(name, initialize, HostService.class.getClassLoader());
     }
 
     @Override
-    public ClassNode getClassNode(String name, boolean runTransformers) throws ClassNotFoundException, IOException {
-        return getClassNode(name, runTransformers, 0);
+    public ClassNode getClassNode(String name) throws ClassNotFoundException {
+        return getClassNode(name, true, 0);
     }
 
     @Override
-    public ClassNode getClassNode(String name, boolean runTransformers, int readerFlags)
-            throws ClassNotFoundException, IOException {
+    public ClassNode getClassNode(String name, boolean transform) throws ClassNotFoundException {
+        return getClassNode(name, true, 0);
+    }
+
+    @Override
+    public ClassNode getClassNode(String name, boolean transform, int flags) throws ClassNotFoundException {
         String dotted = name.replace('/', '.');
         byte[] bytes = GameClassLoader.read(dotted);
-        if (bytes == null) {
-            throw new ClassNotFoundException(dotted);
-        }
+        if (bytes == null) throw new ClassNotFoundException(dotted);
         ClassNode node = new ClassNode();
-        new ClassReader(bytes).accept(node, readerFlags);
+        new ClassReader(bytes).accept(node, flags);
         return node;
-    }
-
-    // IClassTracker
-
-    @Override
-    public void registerInvalidClass(String name) {
-        game.invalidate(name.replace('/', '.'));
-    }
-
-    @Override
-    public boolean isClassLoaded(String name) {
-        return game != null && game.isLoaded(name.replace('/', '.'));
-    }
-
-    @Override
-    public String getClassRestrictions(String name) {
-        return "";
     }
 }

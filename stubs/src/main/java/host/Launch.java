@@ -1,18 +1,21 @@
 // Plain stand-in for the mod loader: finds the mods' mixin configs, starts Mixin and starts the game through its class loader.
 package host;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Enumeration;
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -21,15 +24,12 @@ import org.spongepowered.asm.mixin.transformer.Config;
 import org.spongepowered.asm.service.MixinService;
 
 public final class Launch {
-    private static final String MAIN = "net.minecraft.client.main.Main";
-
     private Launch() {
     }
 
     public static void main(String[] args) {
         try {
-            Class<?> main = start();
-            main.getMethod("main", String[].class).invoke(null, (Object) args);
+            start().getMethod("main", String[].class).invoke(null, (Object) args);
         } catch (Throwable e) {
             Throwable error = e instanceof InvocationTargetException ? e.getCause() : e;
             Throwable cause = error;
@@ -42,7 +42,7 @@ public final class Launch {
         }
     }
 
-    /** Starts Mixin with every mod's configs and loads the game's main class with all mixins applied. */
+    // Starts Mixin with every mod's configs and loads the game's main class with all mixins applied.
     static Class<?> start() throws Exception {
         ClassLoader app = Launch.class.getClassLoader();
         GameClassLoader game = new GameClassLoader(app);
@@ -68,7 +68,7 @@ public final class Launch {
 
         // Loading the first class prepares the configs; then every target is loaded (not initialised)
         // so that a mixin which fails to apply stops the start rather than a later frame.
-        Class<?> main = Class.forName(MAIN, false, game);
+        Class<?> main = Class.forName("net.minecraft.client.main.Main", false, game);
         for (Config config : configs) {
             for (String target : config.getConfig().getTargets()) {
                 Class.forName(target.replace('/', '.'), false, game);
@@ -77,89 +77,18 @@ public final class Launch {
         return main;
     }
 
-    /** The mixin config names that every fabric.mod.json on the class path lists. */
-    static Set<String> mixinConfigs(ClassLoader loader) throws IOException {
+    // The mixin config names that every fabric.mod.json on the class path lists.
+    static Set<String> mixinConfigs(ClassLoader loader) throws Exception {
         Set<String> configs = new LinkedHashSet<>();
-        Enumeration<URL> mods = loader.getResources("fabric.mod.json");
-        while (mods.hasMoreElements()) {
-            try (InputStream in = mods.nextElement().openStream()) {
-                configs.addAll(stringArray(new String(in.readAllBytes(), StandardCharsets.UTF_8), "mixins"));
+        for (URL mod : Collections.list(loader.getResources("fabric.mod.json"))) {
+            try (Reader in = new InputStreamReader(mod.openStream(), StandardCharsets.UTF_8)) {
+                JsonArray mixins = new JsonParser().parse(in).getAsJsonObject().getAsJsonArray("mixins");
+                if (mixins == null) continue;
+                for (JsonElement config : mixins) {
+                    configs.add(config.getAsString());
+                }
             }
         }
         return configs;
-    }
-
-    /** The strings of the array under a top-level key of a JSON object; empty when the key is absent. */
-    static List<String> stringArray(String json, String key) {
-        List<String> values = new ArrayList<>();
-        int depth = 0;
-        int[] at = {0};
-        while (at[0] < json.length()) {
-            char c = json.charAt(at[0]);
-            if (c == '"') {
-                String text = string(json, at);
-                if (depth == 1 && text.equals(key) && next(json, at) == ':') {
-                    at[0]++;
-                    if (next(json, at) != '[') {
-                        throw new IllegalArgumentException("\"" + key + "\" is not an array");
-                    }
-                    at[0]++;
-                    while (next(json, at) != ']') {
-                        if (json.charAt(at[0]) == ',') {
-                            at[0]++;
-                        } else if (json.charAt(at[0]) == '"') {
-                            values.add(string(json, at));
-                        } else {
-                            throw new IllegalArgumentException("\"" + key + "\" holds something other than strings");
-                        }
-                    }
-                    return values;
-                }
-                continue;
-            }
-            if (c == '{' || c == '[') {
-                depth++;
-            } else if (c == '}' || c == ']') {
-                depth--;
-            }
-            at[0]++;
-        }
-        return values;
-    }
-
-    /** Reads the string literal starting at at[0] and moves past it. */
-    private static String string(String json, int[] at) {
-        StringBuilder text = new StringBuilder();
-        int i = at[0] + 1;
-        while (json.charAt(i) != '"') {
-            char c = json.charAt(i++);
-            if (c == '\\') {
-                char e = json.charAt(i++);
-                switch (e) {
-                    case 'n' -> text.append('\n');
-                    case 't' -> text.append('\t');
-                    case 'r' -> text.append('\r');
-                    case 'b' -> text.append('\b');
-                    case 'f' -> text.append('\f');
-                    case 'u' -> {
-                        text.append((char) Integer.parseInt(json.substring(i, i + 4), 16));
-                        i += 4;
-                    }
-                    default -> text.append(e);
-                }
-            } else {
-                text.append(c);
-            }
-        }
-        at[0] = i + 1;
-        return text.toString();
-    }
-
-    /** Skips white space and returns the character now at at[0]. */
-    private static char next(String json, int[] at) {
-        while (Character.isWhitespace(json.charAt(at[0]))) {
-            at[0]++;
-        }
-        return json.charAt(at[0]);
     }
 }

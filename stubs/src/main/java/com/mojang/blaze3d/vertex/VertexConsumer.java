@@ -4,12 +4,10 @@ package com.mojang.blaze3d.vertex;
 import org.joml.Matrix3x2fc;
 
 public interface VertexConsumer {
-    /** Starts a vertex at (x, y) moved by the pose. */
+    // Starts a vertex at (x, y) moved by the pose; the others set the current vertex.
     VertexConsumer addVertexWith2DPose(Matrix3x2fc pose, float x, float y);
 
-    /** Texture coordinates of the current vertex. */
     VertexConsumer setUv(float u, float v);
 
-    /** Colour of the current vertex. */
     VertexConsumer setColor(int argb);
 }

@@ -7,13 +7,10 @@ import net.minecraft.util.FormattedCharSequence;
 import org.jetbrains.annotations.Nullable;
 
 public interface ActiveTextCollector {
-    /** Offers one line of text laid out with its left edge at x and its top at y (GUI units). */
+    // Offers one line of text with its top left corner at (x, y).
     void accept(int x, int y, FormattedCharSequence line);
 
-    /**
-     * Finds the style under a test point that a click can act on: one with a click event, or, when
-     * asked for, one with an insertion. The first such style found is kept.
-     */
+    // Finds the first style under the test point with a click event (or an insertion, when asked).
     public static class ClickableStyleFinder implements ActiveTextCollector {
         private final Font font;
         private final int testX;

@@ -4,9 +4,8 @@ package net.minecraft.client.renderer;
 import com.mojang.renderpearl.api.pipeline.RenderPipeline;
 
 public final class RenderPipelines {
-    /** Coloured vertices. */
     public static final RenderPipeline GUI = new RenderPipeline("GUI");
-    /** Coloured vertices that also sample a texture. */
+    // Coloured vertices that also sample a texture.
     public static final RenderPipeline GUI_TEXTURED = new RenderPipeline("GUI_TEXTURED");
 
     private RenderPipelines() {

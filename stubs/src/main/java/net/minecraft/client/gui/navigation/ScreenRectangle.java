@@ -19,10 +19,7 @@ public record ScreenRectangle(int x, int y, int width, int height) {
         return y + height;
     }
 
-    /**
-     * The overlap of both rectangles; without one it has no area (width or height 0), never a
-     * negative size.
-     */
+    // Without an overlap it has no area, never a negative size.
     public ScreenRectangle intersection(ScreenRectangle other) {
         int x0 = Math.max(left(), other.left());
         int y0 = Math.max(top(), other.top());

@@ -6,9 +6,7 @@ import com.mojang.renderpearl.api.textures.GpuTextureView;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * @param texture null when the element is solid colour
- */
+// The texture is null when the element is solid colour.
 public record TextureSetup(@Nullable GpuTextureView texture, @Nullable GpuSampler sampler) {
     private static final TextureSetup NONE = new TextureSetup(null, null);
 

@@ -23,11 +23,7 @@ public class TextureManager {
         this.resources = resources;
     }
 
-    /**
-     * The PNG at {@code assets/<namespace>/<path>}.
-     *
-     * @throws IllegalStateException when there is no such resource or it is not an image
-     */
+    // The PNG at assets/<namespace>/<path>, loaded once.
     public AbstractTexture getTexture(Identifier id) {
         AbstractTexture texture = textures.get(id);
         if (texture == null) {

@@ -10,17 +10,17 @@ import net.minecraft.client.gui.render.TextureSetup;
 import org.jetbrains.annotations.Nullable;
 
 public interface GuiElementRenderState {
-    /** Sends the element's vertices, in GUI units through its pose, four to a quad. */
+    // The element's vertices, in GUI units through its pose, four to a quad.
     void buildVertices(VertexConsumer consumer);
 
     RenderPipeline pipeline();
 
     TextureSetup textureSetup();
 
-    /** The clip in force when the element was extracted, or null for none. */
+    // The clip in force when the element was extracted, or null for none.
     @Nullable
     ScreenRectangle scissorArea();
 
-    /** The area the element covers, already clipped. */
+    // The area the element covers, already clipped.
     ScreenRectangle bounds();
 }

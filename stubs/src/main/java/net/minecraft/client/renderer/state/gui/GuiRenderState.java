@@ -9,20 +9,14 @@ import net.minecraft.network.chat.Component;
 
 import org.jetbrains.annotations.Nullable;
 
-/**
- * Items are drawn stratum by stratum, each stratum in the order its items were added; a later
- * stratum paints over every earlier one. The tooltip paints over all strata.
- */
+// Items are drawn stratum by stratum, in the order added; the tooltip paints over all strata.
 public class GuiRenderState {
-    /** Each stratum holds {@link GuiElementRenderState}s and {@link GuiTextRenderState}s. */
+    // Each stratum holds GuiElementRenderStates and GuiTextRenderStates.
     private final List<List<Object>> strata = new ArrayList<>();
     @Nullable
     private Tooltip tooltip;
 
-    /**
-     * @param x     mouse position the tooltip is shown at
-     * @param width width of the text in GUI units
-     */
+    // At the mouse position, with the text's width in GUI units.
     public record Tooltip(Component text, int x, int y, int width) {
     }
 
@@ -38,7 +32,6 @@ public class GuiRenderState {
         current().add(text);
     }
 
-    /** Items added from now on paint above everything added so far. */
     public void nextStratum() {
         strata.add(new ArrayList<>());
     }
@@ -47,14 +40,12 @@ public class GuiRenderState {
         this.tooltip = tooltip;
     }
 
-    /** Empties the state for the next frame. */
     public void reset() {
         strata.clear();
         strata.add(new ArrayList<>());
         tooltip = null;
     }
 
-    /** The strata in draw order; their items are elements and text runs, in draw order. */
     public List<List<Object>> strata() {
         return Collections.unmodifiableList(strata);
     }
