@@ -121,6 +121,7 @@ class JobsTest {
                 frame
                 """);
         text(f.get(0), "Say something");
+        assertTrue(f.get(0).contains("ime 11,219 "), "the input method sits at the composer's caret");
         assertTrue(f.get(1).contains("input \"hello world\" cursor=9 highlight=11"), f.get(1));
         assertTrue(f.get(1).contains("#fffae3bb"), "the selection is drawn");
         text(f.get(2), "hello worxyld");

@@ -34,6 +34,7 @@ public class EditBox {
     private int cursorPos;
     private int highlightPos;
     private int displayPos;
+    private int imeCursor;
     @Nullable
     private String suggestion;
     @Nullable
@@ -255,8 +256,9 @@ public class EditBox {
             g.text(font, format(shown.substring(caret), displayPos + caret), caretX + preeditWidth, textY, color, true);
             caretX += font.width(preedit.substring(0, preeditCaret));
         }
-        // The input method's window follows the caret of the box being drawn.
-        Minecraft.getInstance().getWindow().setTextInputArea(caretX, y, 1, height);
+        // The input method hears of the caret when it moves; a box moved by hand must say so itself.
+        if (cursorPos != imeCursor) Minecraft.getInstance().getWindow().setTextInputArea(caretX, y, 1, height);
+        imeCursor = cursorPos;
         if (suggestion != null && preedit == null && cursorPos == value.length()) {
             g.text(font, suggestion, x + font.width(shown), textY, 0xFF808080, true);
         }
