@@ -113,6 +113,25 @@ class RulesTest {
     }
 
     @Test
+    void aLeavingLabelIsClippedAtTheTextBeside() {
+        String f = frames("""
+                option chatScale 0.5
+                player Bob
+                whisper Bob psst there
+                open
+                wait 0.5
+                click 30 200
+                wait 0.05
+                frame
+                """).get(0);
+        // Inside Bob's conversation the whisper needs no label: it fades, cut off where the words start.
+        String label = text(f, "Whisper from Bob");
+        String[] clip = label.substring(label.indexOf("scissor=") + 8).split(",");
+        assertTrue(Integer.parseInt(clip[0]) + Integer.parseInt(clip[2]) <= at(text(f, "psst there"), 0), label);
+        assertEquals("218", clip[3]);
+    }
+
+    @Test
     void aScaleChangeMeasuresTheVectorFaceAgain() {
         String words = "chat Bob hello there wide words\nwait 1\nframe\n";
         String rescaled = frames("player Bob\n" + words + "scale 1\nwait 1\nframe\n").get(1);

@@ -43,8 +43,9 @@ public class GuiGraphicsExtractor {
     }
 
     // Clips to the rectangle within the current clip.
+    /** Clips to a rectangle in GUI coordinates, whatever the pose, within the current clip. */
     public void enableScissor(int x0, int y0, int x1, int y1) {
-        ScreenRectangle rect = transformed(x0, y0, x1, y1);
+        ScreenRectangle rect = new ScreenRectangle(x0, y0, x1 - x0, y1 - y0);
         ScreenRectangle top = scissorStack.peek();
         scissorStack.stack.push(top == null ? rect : top.intersection(rect));
     }
