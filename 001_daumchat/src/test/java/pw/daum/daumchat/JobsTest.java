@@ -257,6 +257,8 @@ class JobsTest {
                 wait 0.1
                 frame
                 key backspace
+                wait 0.1
+                frame
                 type /me\s
                 wait 0.3
                 frame
@@ -265,7 +267,12 @@ class JobsTest {
         text(f.get(0), "msg");
         assertTrue(f.get(1).contains("tooltip \"Lists the players online\""), f.get(1));
         assertTrue(f.get(1).contains("input \"/\""));
-        text(f.get(2), "<action>");
+        // A popover no longer listed fades out.
+        float fading = at(text(f.get(2), "list"), 2);
+        assertTrue(fading > 0 && fading < 255, f.get(2));
+        text(f.get(3), "<action>");
+        // The box's formatter colours the command.
+        assertTrue(!text(f.get(3), "/me ").contains("#ff44403c"), f.get(3));
     }
 
     @Test
@@ -290,7 +297,7 @@ class JobsTest {
                 + "setting vectorFont false\nscale 2\nwait 1\nframe\n");
         assertEquals(10, lineGap(f.get(0)), 0.01);
         assertEquals(9, lineGap(f.get(2)), 0.01);
-        // Measured again at the new scale: the card's width changes.
+        // Rasterized and measured again at the new scale: the card's width changes.
         assertNotEquals(card(f.get(0)), card(f.get(1)));
     }
 
@@ -318,6 +325,6 @@ class JobsTest {
     }
 
     private static String card(String frame) {
-        return frame.lines().filter(l -> l.endsWith("#fffcfaf6")).findFirst().orElseThrow();
+        return frame.lines().filter(l -> l.endsWith("#fffcfaf6")).findFirst().orElseThrow().split(" ")[3];
     }
 }
