@@ -283,6 +283,7 @@ class JobsTest {
                 wait 0.5
                 frame
                 join
+                open
                 wait 0.5
                 frame
                 """);

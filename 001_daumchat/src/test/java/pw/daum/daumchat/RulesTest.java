@@ -19,14 +19,14 @@ class RulesTest {
     void cardsWrapBesideTheLabelAndBreakLongWords() {
         String f = frames("""
                 player Bob
-                chat Bob hello there this is a long message that wraps onto a second line of its card
+                chat Bob one two three four five six seven eight nine ten eleven twelve thirteen fourteen fifteen sixteen
                 chat Bob %s
                 wait 0.5
                 frame
                 """.formatted("a".repeat(110))).get(0);
-        // Only the first line starts beside the label.
-        assertEquals(30, at(text(f, "hello there this is a long message that wraps onto a "), 0));
-        assertEquals(10, at(text(f, "second line of its card"), 0));
+        // Only the first line starts beside the label, and only it is measured short for that.
+        assertEquals(30, at(text(f, "one two three four five six seven eight nine ten "), 0));
+        assertEquals(10, at(text(f, "eleven twelve thirteen fourteen fifteen sixteen"), 0));
         List<String> word = f.lines().filter(l -> l.startsWith("text \"aaa")).toList();
         assertEquals(3, word.size(), f);
         assertEquals(110, word.stream().mapToInt(l -> l.indexOf('"', 6) - 6).sum());
