@@ -119,6 +119,11 @@ class JobsTest {
                 open
                 type /t
                 frame
+                key backspace
+                type me
+                key home
+                preedit xy 1
+                frame
                 """);
         text(f.get(0), "Say something");
         assertTrue(f.get(0).contains("ime 11,219 "), "the input method sits at the composer's caret");
@@ -133,6 +138,8 @@ class JobsTest {
         assertNotEquals(f.get(3).lines().filter(l -> l.startsWith("ime")).findFirst(),
                 f.get(4).lines().filter(l -> l.startsWith("ime")).findFirst());
         assertTrue(at(text(f.get(5), "ell"), 2) < 255, "the box's suggestion as ghost text");
+        // The pre-edit takes the style of the command it is composed into.
+        assertTrue(text(f.get(6), "xy/me").contains("#ff2a7f7f"), f.get(6));
     }
 
     @Test
