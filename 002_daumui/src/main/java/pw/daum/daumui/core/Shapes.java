@@ -2,6 +2,8 @@ package pw.daum.daumui.core;
 
 import java.util.Arrays;
 
+import pw.daum.daumui.api.Palette;
+
 /**
  * Rounded-rectangle geometry as quads.
  *
@@ -36,7 +38,7 @@ public final class Shapes {
             if (b <= a) continue;
             float ia = inset(a, h, r[0], r[1]), ib = inset(b, h, r[0], r[1]);
             quad(sink, x + ia, x + ib, x + w - ib, x + w - ia, y + a, y + b,
-                    mix(top, bottom, a / h), mix(top, bottom, b / h));
+                    Palette.mix(top, bottom, a / h), Palette.mix(top, bottom, b / h));
         }
     }
 
@@ -131,16 +133,5 @@ public final class Shapes {
         sink.vertex(bottomLeft, bottom, bottomArgb);
         sink.vertex(bottomRight, bottom, bottomArgb);
         sink.vertex(topRight, top, topArgb);
-    }
-
-    /** Blends two ARGB colours channel by channel. */
-    private static int mix(int a, int b, float t) {
-        if (a == b) return a;
-        int out = 0;
-        for (int shift = 24; shift >= 0; shift -= 8) {
-            int ca = a >>> shift & 0xFF, cb = b >>> shift & 0xFF;
-            out |= Math.round(ca + (cb - ca) * t) << shift;
-        }
-        return out;
     }
 }
