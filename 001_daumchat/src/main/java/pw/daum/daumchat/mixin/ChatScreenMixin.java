@@ -90,6 +90,8 @@ abstract class ChatScreenMixin extends Screen {
     @Inject(method = "keyPressed", at = @At("HEAD"), cancellable = true)
     private void daumchat$keys(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
         int key = event.key();
+        // The game's input is SDL's: scancode 43 is Tab and 42 Backspace; 0xc0 holds the left and
+        // right Ctrl bits, 3 the left and right Shift bits.
         // Any bit set under a mask counts as that modifier being held.
         boolean ctrl = (event.modifiers() & 0xc0) != 0;
         boolean shift = (event.modifiers() & 3) != 0;
@@ -108,6 +110,7 @@ abstract class ChatScreenMixin extends Screen {
     private void daumchat$click(MouseButtonEvent event, boolean doubleClick, CallbackInfoReturnable<Boolean> cir) {
         double x = event.x();
         double y = event.y();
+        // Button 1 is SDL's left button.
         // Other buttons return without a value and fall through to vanilla.
         if (event.button() != 1) return;
         if (commandSuggestions.mouseClicked(event)) { cir.setReturnValue(true); return; }
