@@ -97,7 +97,7 @@ abstract class CommandSuggestionsMixin {
         if (!((Object) screen instanceof ChatScreen) || commandUsage.isEmpty()) return;
         ci.cancel();
         List<Text> rows = commandUsage.stream()
-                .map(r -> Text.of(Type.restyle(Texts.component(r), -197898, Face.BODY))).toList();
+                .map(r -> Text.of(Type.restyle(Texts.component(r), 0xFFFCFAF6, Face.BODY))).toList();
         // Rows are 12 high and stacked to end 3 above popoverBottom; 3 rows with a bottom of 200
         // give y = 161.
         float y = Composer.popoverBottom() - 3 - rows.size() * 12f;

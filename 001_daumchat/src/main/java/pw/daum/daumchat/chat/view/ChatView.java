@@ -439,9 +439,9 @@ public final class ChatView {
         } else {
             // Your own, or in flight: blend between your colour and the usual one.
             float t = p >= 0 ? p : clamp(c.tone.value());
-            int edge = p >= 0 ? 0 : Palette.fade(-272470, 1 - t);
-            Slab.draw(g, x, y, w, h, rTop, rBottom, Palette.mix(-197898, -341383, t),
-                    Palette.mix(-197898, -146540, t), edge, 0, 1, alpha);
+            int edge = p >= 0 ? 0 : Palette.fade(0xFFFBD7AA, 1 - t);
+            Slab.draw(g, x, y, w, h, rTop, rBottom, Palette.mix(0xFFFCFAF6, 0xFFFACA79, t),
+                    Palette.mix(0xFFFCFAF6, 0xFFFDC394, t), edge, 0, 1, alpha);
         }
         g.flush();
 
@@ -459,7 +459,7 @@ public final class ChatView {
         float tx = x + PAD_X + (l.bar ? BAR : 0);
         float ty = y + PAD_Y;
         if (l.bar) {
-            g.round(x + PAD_X - 1, y + 2.5f, BAR_W, h - 5, 0.75f, Palette.fade(-341383, alpha));
+            g.round(x + PAD_X - 1, y + 2.5f, BAR_W, h - 5, 0.75f, Palette.fade(0xFFFACA79, alpha));
             g.flush();
         }
         if (p >= 0) {
@@ -468,7 +468,7 @@ public final class ChatView {
             // card's. Otherwise the indent grows in and the label is revealed as it does.
             if (o.lines != null && !l.words.equals(o.words)) {
                 // The field's lines fade out as the card's fade in.
-                int ink = Palette.fade(-12304324, alpha * gone(p));
+                int ink = Palette.fade(0xFF44403C, alpha * gone(p));
                 for (int k = 0; k < o.lines.size(); k++)
                     g.text(o.lines.get(k), tx, ty + k * Type.line(), ink);
                 float in = alpha * come(p);
@@ -507,7 +507,7 @@ public final class ChatView {
                 // the last render.
                 g.clip(0, 0, (int) Math.floor(GUTTER + (cut - 1.5f) * scale), g.height());
             }
-            g.text(l.label, tx, ty + NAME_DY, Palette.fade(-8883860, label));
+            g.text(l.label, tx, ty + NAME_DY, Palette.fade(0xFF78716C, label));
             if (clipped) {
                 g.flush();
                 g.unclip();
@@ -515,7 +515,7 @@ public final class ChatView {
         }
         float ly = ty;
         if (body > 0.004f) {
-            int ink = Palette.fade(-12304324, body);
+            int ink = Palette.fade(0xFF44403C, body);
             for (int k = 0; k < l.lines.size(); k++) {
                 g.text(l.lines.get(k), tx + (k == 0 ? indent : 0), ly, ink);
                 ly += Type.line();
@@ -524,13 +524,13 @@ public final class ChatView {
             ly += l.lines.size() * Type.line();
         }
         if (l.note != null && note > 0.004f)
-            g.text(l.note, tx, ly + 1, Palette.fade(-8883860, note));
+            g.text(l.note, tx, ly + 1, Palette.fade(0xFF78716C, note));
     }
 
     /** Event lines, centred in the card. */
     private static void centered(Canvas g, Card.Layout l, float x, float y, float w, float alpha) {
         if (alpha <= 0.004f) return;
-        int dim = Palette.fade(-8883860, alpha);
+        int dim = Palette.fade(0xFF78716C, alpha);
         float ly = y + EVENT_PAD;
         for (Text line : l.lines) {
             g.text(line, x + (w - line.width()) / 2f, ly, dim);
@@ -556,8 +556,8 @@ public final class ChatView {
             // Fades out over the last stretch.
             float a = opacity * (1 - clamp((float) ((t - LANDED) / 0.09)));
             var l = b.card.now;
-            Slab.draw(g, x, y, b.w, b.h, RADIUS, RADIUS, -197898,
-                    -197898, Palette.fade(-272470, 1 - p), 0, 1, a);
+            Slab.draw(g, x, y, b.w, b.h, RADIUS, RADIUS, 0xFFFCFAF6,
+                    0xFFFCFAF6, Palette.fade(0xFFFBD7AA, 1 - p), 0, 1, a);
             g.flush();
             words(g, l, x + PAD_X, y + PAD_Y, l.indent,
                     a, a, a * (1 - clamp(p * 2.5f)), Float.NaN);
@@ -614,16 +614,16 @@ public final class ChatView {
         float x = lerp(PILL_FROM[0], PILL_AT[0], outward ? lead : lag)
                 - (1 - clamp(PILL.value())) * 2 * side; // slides in from the card
         float y = lerp(PILL_FROM[1], PILL_AT[1], outward ? lag : lead);
-        Slab.draw(g, x, y, w, h, h / 2, h / 2, -197898, -197898, 0, 0, 1, a);
+        Slab.draw(g, x, y, w, h, h / 2, h / 2, 0xFFFCFAF6, 0xFFFCFAF6, 0, 0, 1, a);
         g.flush();
 
         // The same minute needs no cross-fade.
         boolean same = pillFromClock.equals(pillClock);
         if (t < 1 && pillFromText != null && !same)
-            g.text(pillFromText, x + PAD_X, y + 1.5f, Palette.fade(-8883860, a * gone(t)));
+            g.text(pillFromText, x + PAD_X, y + 1.5f, Palette.fade(0xFF78716C, a * gone(t)));
         if (pillText != null)
             g.text(pillText, x + PAD_X, y + 1.5f,
-                    Palette.fade(-8883860, a * (t < 1 && !same ? come(t) : 1)));
+                    Palette.fade(0xFF78716C, a * (t < 1 && !same ? come(t) : 1)));
         g.flush();
     }
 
