@@ -182,22 +182,23 @@ final class Card {
         // height is lines × labelLine + 3.
         if (event()) {
             Component text = Type.face(meta.body().getString(), Face.LABEL);
-            List<Text> lines = Type.wrap(text, column - 8);
+            List<Text> lines = Type.wrap(text, column - ChatView.EVENT_PAD_X * 2);
             float tw = 0f;
             for (Text l : lines) tw = Math.max(tw, l.width());
-            return new Layout(k, slab, bar, null, 0, 0, lines, null, tw + 8, lines.size() * ChatView.labelLine() + 3);
+            return new Layout(k, slab, bar, null, 0, 0, lines, null, tw + ChatView.EVENT_PAD_X * 2,
+                    lines.size() * ChatView.labelLine() + ChatView.EVENT_PAD * 2);
         }
         // With a column of 200, max is 170, the inset is 4 (7.5 with a bar) and the wrap width is
         // 162.
-        float max = column * 0.85f;
-        float inset = 4 + (bar ? 3.5f : 0);
+        float max = column * ChatView.WIDEST;
+        float inset = ChatView.PAD_X + (bar ? ChatView.BAR : 0);
         // The label is painted in the card's own slab surface.
         Text label = labelText == null ? null
                 : Text.of(Type.restyle(labelText, surface, Face.LABEL));
         float labelWidth = label == null ? 0 : label.width();
-        float indent = label == null ? 0 : labelWidth + 3;
+        float indent = label == null ? 0 : labelWidth + ChatView.NAME_GAP;
         Component body = Type.restyle(meta.body(), surface, Face.BODY);
-        List<Text> lines = Type.wrap(body, max - inset - 4, indent);
+        List<Text> lines = Type.wrap(body, max - inset - ChatView.PAD_X, indent);
         float tw = 0;
         // Only the first line is indented (the text begins beside the label).
         for (int i = 0; i < lines.size(); i++) tw = Math.max(tw, lines.get(i).width() + (i == 0 ? indent : 0));
@@ -205,8 +206,8 @@ final class Card {
         Text note = noteText == null ? null : Type.plain(noteText, Face.LABEL);
         float noteWidth = note == null ? 0 : note.width();
         // With text 120 wide, no note and no bar, w = 120 + 4 + 4 = 128.
-        float w = Math.max(tw, noteWidth) + inset + 4;
-        float h = 4 + lines.size() * Type.line() + (note != null ? ChatView.labelLine() + 1 : 0);
+        float w = Math.max(tw, noteWidth) + inset + ChatView.PAD_X;
+        float h = ChatView.PAD_Y * 2 + lines.size() * Type.line() + (note != null ? ChatView.labelLine() + 1 : 0);
         return new Layout(k, slab, bar, label, labelWidth, indent, lines, note, w, h);
     }
 
