@@ -22,7 +22,7 @@ public interface EditBoxAccessor {
     int daumchat$highlight();
 
     @Accessor("formatters")
-    java.util.List<EditBox.TextFormatter> daumchat$formatters();
+    List<EditBox.TextFormatter> daumchat$formatters();
 
     @Accessor("suggestion")
     String daumchat$suggestion();
@@ -31,5 +31,5 @@ public interface EditBoxAccessor {
     int daumchat$displayPos();
 
     @Accessor("font")
-    net.minecraft.client.gui.Font daumchat$font();
+    Font daumchat$font();
 }

@@ -124,9 +124,9 @@ public final class Elements {
             // Growth is keyed on argb, and all three arrays double together, so 2 * n stays in
             // range for xy and uv.
             if (n == argb.length) {
-                xy = java.util.Arrays.copyOf(xy, xy.length * 2);
-                uv = java.util.Arrays.copyOf(uv, uv.length * 2);
-                argb = java.util.Arrays.copyOf(argb, argb.length * 2);
+                xy = Arrays.copyOf(xy, xy.length * 2);
+                uv = Arrays.copyOf(uv, uv.length * 2);
+                argb = Arrays.copyOf(argb, argb.length * 2);
             }
             xy[2 * n] = x; xy[2 * n + 1] = y;
             uv[2 * n] = u; uv[2 * n + 1] = v;

@@ -5,7 +5,6 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
@@ -268,7 +267,6 @@ public final class Composer {
     private static void draw(Canvas g, float alpha, float drop, float len, boolean live) {
         // A live draw always runs: it also updates caret, scroll, visible lines and motions.
         if (alpha <= 0.004f && !live) return;
-        Minecraft.getInstance();
         int gw = g.width();
         int gh = g.height();
         float x = 6;
