@@ -415,7 +415,7 @@ public final class ChatView {
             c.top   .go(c.event() ? l.h / 2f : c.joinedAbove ? JOINED : RADIUS, full ? 0.2 : 0.001);
             c.bottom.go(c.event() ? l.h / 2f : c.joinedBelow ? JOINED : RADIUS, full ? 0.2 : 0.001);
             c.fits  .go(c.fitsGoal ? 1 : 0, full ? 0.2 : 0.001);
-            // 0 is your own colour, 1 the usual one.
+            // 0 is the usual colour, 1 your own.
             c.tone  .go(l.slab == Slab.CARD && c.meta.kind().yours() ? 0 : 1,
                     full ? 0.25 : 0.001);
         }
