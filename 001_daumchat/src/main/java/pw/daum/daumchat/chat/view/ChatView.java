@@ -191,7 +191,7 @@ public final class ChatView {
         int   gh    = g.height();
         // Width in unscaled card units, at most 12 px under the screen width. For example,
         // chatWidth 320 on a 300 px screen at scale 1 gives 288.
-        float lim   = Math.min(Game.chatWidth(), gw - 12.0f) / s;
+        float column = Math.min(Game.chatWidth(), gw - 12.0f) / s;
         // Maps the 0..1 setting onto 0.1..1, so chat is never fully transparent. For example, 0.5
         // gives 0.55.
         float alpha = (float) (mc.options.chatOpacity().get() * 0.9 + 0.1);
@@ -218,7 +218,7 @@ public final class ChatView {
         float cap = ChatComponent.getHeight(mc.options.chatHeightUnfocused().get()) / s;
         float span = ChatComponent.getHeight(mc.options.chatHeightFocused()  .get()) / s;
         // Cards stack up from the bottom, so the end of the run is how far we can scroll.
-        float y = place(shown, tab, lim, cap, -1);
+        float y = place(shown, tab, column, cap, -1);
         // Closed chat shows only what fits, and the oldest card that fits may be cut off from the
         // older card it groups with. This second pass gives it a label, which changes its height,
         // so `y` and every `fitsGoal` are taken again from the new layout.
@@ -230,7 +230,7 @@ public final class ChatView {
             for (int i = 0; i < shown.size(); i++) if (shown.get(i).fitsGoal) named = i;
             if (named >= 0 && shown.get(named).planned().label == null
                     && label(shown.get(named), tab, true) != null)
-                y = place(shown, tab, lim, cap, named);
+                y = place(shown, tab, column, cap, named);
         }
         send(shown, full, now, f);
 
@@ -280,8 +280,8 @@ public final class ChatView {
             var l = c.now;
             float vw = c.width .value(), vh = c.height.value();
             // Yours move to the right as chat opens; events sit centred.
-            float x = c.meta.kind().yours() ? (lim - vw) * f
-                    : c.event() ? (lim - vw) / 2f : 0;
+            float x = c.meta.kind().yours() ? (column - vw) * f
+                    : c.event() ? (column - vw) / 2f : 0;
             float cy = bottom + c.y.value() + scroll - vh;
             float t = flight(c, now, full);
             // In flight from the input field: start at the field's text and size.
@@ -296,7 +296,7 @@ public final class ChatView {
                 float sh = o.lines != null ? o.lines.size() * Type.line() / s + PAD_Y * 2 : vh;
                 // Heads for where focus is going, not where it is now, so the card does not chase
                 // the opening animation.
-                float ix = c.meta.kind().yours() ? (lim - vw) * FOCUS.target() : x;
+                float ix = c.meta.kind().yours() ? (column - vw) * FOCUS.target() : x;
                 c.flyX.go(ix, full ? 0.25 : 0.001);
                 // The sideways move waits for the last 30% of the flight and only counts as far as
                 // chat is open. For example, t = 0.85 gives clamp(0.15 / 0.3) = 0.5 of the way
@@ -371,7 +371,7 @@ public final class ChatView {
      * Lays out the shown cards from the bottom up and files where each one goes, and whether
      * it fits within {@code limit}. The card at {@code folded} always gets its label; -1 for none.
      */
-    private static float place(List<Card> shown, @Nullable Conversation tab, float lim, float limit, int folded) {
+    private static float place(List<Card> shown, @Nullable Conversation tab, float column, float limit, int folded) {
         float y = 0;
         for (int i = 0; i < shown.size(); i++) {
             var c     = shown.get(i);
@@ -379,7 +379,7 @@ public final class ChatView {
             var newer = i > 0 ? shown.get(i - 1) : null;
             // A card carries a label when it starts its run, meaning it does not group with the
             // older card above it, or when it is the folded one.
-            var l = c.layout(lim, label(c, tab, i == folded || !grouped(c, older)),
+            var l = c.layout(column, label(c, tab, i == folded || !grouped(c, older)),
                     ChatView.notSent(c));
 
             c.joinedBelow = grouped(newer, c);
