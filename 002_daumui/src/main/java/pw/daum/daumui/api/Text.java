@@ -20,7 +20,7 @@ public final class Text {
      */
     private float width = -1f;
     private int metricsRevision = -1;
-    private String s;
+    private String plain;
     private Component component;
 
     private Text(FormattedCharSequence seq) {
@@ -78,15 +78,15 @@ public final class Text {
     public String string() {
         // The plain string is cached without a revision check because the code points do not
         // depend on font metrics.
-        if (s == null) {
+        if (plain == null) {
             StringBuilder b = new StringBuilder();
             seq.accept((i, style, cp) -> {
                 b.appendCodePoint(cp);
                 return true;
             });
-            s = b.toString();
+            plain = b.toString();
         }
-        return s;
+        return plain;
     }
 
     /**
